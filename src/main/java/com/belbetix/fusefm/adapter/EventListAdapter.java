@@ -1,0 +1,78 @@
+package com.belbetix.fusefm.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belbetix.fusefm.Modal.Gallery_model;
+import com.belbetix.fusefm.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class EventListAdapter extends BaseAdapter {
+    private Context context;
+    ArrayList<Gallery_model> newslist;
+    private LayoutInflater inflater;
+    private ImageView imageView,submenu_arrow;
+    private TextView pdfName,pdfDate;
+
+    public EventListAdapter(Context context,ArrayList<Gallery_model> pnewsList) {
+        this.context = context;
+        this.newslist=pnewsList;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return newslist.size();
+    }
+
+    @Override
+    public Object getItem(int location) {
+        return newslist.get(location);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return newslist.size();
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        view = inflater.inflate(R.layout.docspdflist_layout, null,false);
+        imageView = view.findViewById(R.id.submenu_image);
+        submenu_arrow = view.findViewById(R.id.submenu_arrow);
+        pdfName = view.findViewById(R.id.submenu_title);
+        pdfDate = view.findViewById(R.id.submenu_date);
+        submenu_arrow.setImageDrawable(context.getDrawable(R.drawable.ic_info));
+        imageView.setVisibility(View.GONE);
+        Gallery_model lst = newslist.get(i);
+        String pdfTitle = lst.getFile_title();
+        String eventtime = lst.getEvent_date();
+
+        if (pdfTitle!=null && !pdfTitle.equalsIgnoreCase("")){
+            pdfName.setText(pdfTitle);
+        }
+        if (eventtime!=null && !eventtime.equalsIgnoreCase("")){
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            Date strDate = null;
+            try {
+                strDate = format.parse(eventtime);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy");
+            final String finalMyDate = newFormat.format(strDate);
+            pdfDate.setText(finalMyDate);
+
+        }
+        return view;
+    }
+}
