@@ -1549,15 +1549,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     /**
      * The menu is kept because EnableAlerts reads the alert item in its response callback.
-     * invalidateOptionsMenu makes onPrepareOptionsMenu set that item's title from the stored
-     * "alert" value.
+     * onPrepareOptionsMenu, which runs after this, sets that item's title from the stored "alert" value.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu, menu);
         this.menu = menu;
-        invalidateOptionsMenu();
         return super.onCreateOptionsMenu(menu);
 
     }

@@ -16,6 +16,8 @@ import androidx.core.app.NotificationCompat;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.belbetix.fusefm.R;
+import com.belbetix.fusefm.Utils.URLs;
 import com.belbetix.fusefm.blescanner.ShareEPriniting;
 import com.belbetix.fusefm.estimote.NotificationsManager;
 import com.estimote.proximity_sdk.api.EstimoteCloudCredentials;
@@ -53,6 +55,7 @@ public class AppController extends Application {
 
 
        mInstance = this;
+        URLs.BASE_URL = getString(R.string.base_url);
 
         // beacon code next line
         SharedPreferences sp = mInstance.getSharedPreferences("Login", 0);

@@ -47,6 +47,7 @@ import com.estimote.proximity_sdk.api.ProximityTrigger;
 import com.estimote.proximity_sdk.api.ProximityTriggerBuilder;
 import com.urbanairship.util.ManifestUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -393,140 +394,7 @@ public class NotificationsManager {
                                     JSONArray array = object.getJSONArray("result");
 
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject object1 = array.getJSONObject(i);
-                                        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", 0);
-                                        SharedPreferences.Editor editor = sharedPreferences.edit();
-                                        editor.putString("app_id", PACKAGE_NAME);
-                                        editor.putString("shop_id", object1.getString("shop_id"));
-                                        editor.putString("shop_name", object1.getString("shop_name"));
-                                        editor.putString("latitude", object1.getString("latitude"));
-                                        editor.putString("longitude", object1.getString("longitude"));
-                                        editor.putString("arrive_msg_title", object1.getString("arrive_msg_title"));
-                                        editor.putString("arrive_msg_body", object1.getString("arrive_msg_body"));
-                                        editor.putString("arrive_url", object1.getString("arrive_url"));
-                                        editor.putString("leave_msg_title", object1.getString("leave_msg_title"));
-                                        editor.putString("leave_msg_body", object1.getString("leave_msg_body"));
-                                        editor.putString("leave_url", object1.getString("leave_url"));
-                                        editor.putString("beacon_appid", object1.getString("beacon_appid"));
-                                        editor.putString("beacon_apptoken", object1.getString("beacon_apptoken"));
-                                        editor.putString("only_deliver_once_every", object1.getString("only_deliver_once_every"));
-                                        editor.putString("beacon_trigger_distance", object1.getString("beacon_trigger_distance"));
-                                        editor.putString("beacon_api_key", object1.getString("beacon_api_key"));
-                                        editor.putString("beacon_status", object1.getString("beacon_status"));
-                                        editor.apply();
-
-                                        Integer mColorRed = Integer.parseInt(object1.getString("red"));
-                                        Integer mColorGreen = Integer.parseInt(object1.getString("green"));
-                                        Integer mColorBlue = Integer.parseInt(object1.getString("blue"));
-
-                                        List<String> elephantList = Arrays.asList(object1.getString("menu_layout").split("\\+"));
-                                        System.out.println("elephantList  " + elephantList.toString());
-                                        for (int j = 0; j < elephantList.size(); j++) {
-                                            Food items = new Food();
-                                            items.setR(object1.getString("red"));
-                                            items.setG(object1.getString("green"));
-                                            items.setB(object1.getString("blue"));
-                                            switch (elephantList.get(j)) {
-                                                case "splash":
-                                                    items.setName("Info");
-                                                    items.setKey(context.getString(R.string.info));
-                                                    items.setImage("info");
-                                                    break;
-                                                case "imessage":
-                                                    items.setName("Notification");
-                                                    items.setImage("Notification");
-                                                    items.setKey(context.getString(R.string.notification));
-                                                    items.setUrls(object1.getString("notifications_url"));
-                                                    break;
-                                                case "socialmedia":
-                                                    items.setName("Social Media");
-                                                    items.setKey(context.getString(R.string.social));
-                                                    items.setImage("Facebook");
-                                                    break;
-                                                // products 1 to 3 with an empty label fall through to the next product
-                                                case "product1":
-                                                    if (!object1.getString("product1_label").equalsIgnoreCase("")) {
-                                                        items.setName(object1.getString("product1_label"));
-                                                        items.setImage(object1.getString("product1_image"));
-                                                        items.setKey(context.getString(R.string.product1_key));
-                                                        items.setUrls(object1.getString("product1_url"));
-                                                        break;
-                                                    }
-                                                case "product2":
-                                                    if (!object1.getString("product2_label").equalsIgnoreCase("")) {
-                                                        items.setName(object1.getString("product2_label"));
-                                                        items.setImage(object1.getString("product2_image"));
-                                                        items.setKey(context.getString(R.string.product2_key));
-                                                        items.setUrls(object1.getString("product2_url"));
-                                                        break;
-                                                    }
-                                                case "product3":
-                                                    if (!object1.getString("product3_label").equalsIgnoreCase("")) {
-                                                        items.setName(object1.getString("product3_label"));
-                                                        items.setImage(object1.getString("product3_image"));
-                                                        items.setKey(context.getString(R.string.product3_key));
-                                                        items.setUrls(object1.getString("product3_url"));
-                                                        break;
-                                                    }
-                                                case "product4":
-                                                    if (!object1.getString("product4_label").equalsIgnoreCase("")) {
-                                                        items.setName(object1.getString("product4_label"));
-                                                        items.setImage(object1.getString("product4_image"));
-                                                        items.setKey(context.getString(R.string.product4_key));
-                                                        items.setUrls(object1.getString("product4_url"));
-                                                    }
-                                                    break;
-                                                case "product5":
-                                                    if (!object1.getString("product5_label").equalsIgnoreCase("")) {
-                                                        items.setName(object1.getString("product5_label"));
-                                                        items.setImage(object1.getString("product5_image"));
-                                                        items.setKey(context.getString(R.string.product5_key));
-                                                        items.setUrls(object1.getString("product5_url"));
-                                                    }
-                                                    break;
-                                                case "product6":
-                                                    if (!object1.getString("product6_label").equalsIgnoreCase("")) {
-                                                        items.setName(object1.getString("product6_label"));
-                                                        items.setImage(object1.getString("product6_image"));
-                                                        items.setKey(context.getString(R.string.product6_key));
-                                                        items.setUrls(object1.getString("product6_url"));
-                                                    }
-                                                    break;
-                                                case "product7":
-                                                    if (!object1.getString("product7_label").equalsIgnoreCase("")) {
-                                                        items.setName(object1.getString("product7_label"));
-                                                        items.setImage(object1.getString("product7_image"));
-                                                        items.setKey(context.getString(R.string.product7_key));
-                                                        items.setUrls(object1.getString("product7_url"));
-                                                    }
-                                                    break;
-                                                case "product8":
-                                                    if (!object1.getString("product8_label").equalsIgnoreCase("")) {
-                                                        items.setName(object1.getString("product8_label"));
-                                                        items.setImage(object1.getString("product8_image"));
-                                                        items.setKey(context.getString(R.string.product8_key));
-                                                        items.setUrls(object1.getString("product8_url"));
-                                                    }
-                                                    break;
-                                                case "product9":
-                                                    if (!object1.getString("product9_label").equalsIgnoreCase("")) {
-                                                        items.setName(object1.getString("product9_label"));
-                                                        items.setImage(object1.getString("product9_image"));
-                                                        items.setKey(context.getString(R.string.product9_key));
-                                                        items.setUrls(object1.getString("product9_url"));
-                                                    }
-                                                    break;
-                                                case "product10":
-                                                    if (!object1.getString("product10_label").equalsIgnoreCase("")) {
-                                                        items.setName(object1.getString("product10_label"));
-                                                        items.setImage(object1.getString("product10_image"));
-                                                        items.setKey(context.getString(R.string.product10_key));
-                                                        items.setUrls(object1.getString("product10_url"));
-                                                    }
-                                                    break;
-
-                                            }
-                                        }
+                                        saveConfig(context, array.getJSONObject(i));
                                     }
 
                                     if (b) {
@@ -598,6 +466,175 @@ public class NotificationsManager {
         AppController.getInstance().addToRequestQueue(request, "FragmentDrawer");
 
         AppController.getInstance().getRequestQueue().getCache().remove(URLs.DRIVER() + context.getString(R.string.json_id) + "&access_token=" + encryptKey);
+    }
+
+    /**
+     * Stores one configuration (a DRIVER result) in prefs "Login" and builds the menu items of its menu_layout.
+     * The drawer's load and the beacon notifications both go through it.
+     */
+    public static List<Food> saveConfig(Context context, JSONObject object1) throws JSONException {
+        List<Food> menu = new ArrayList<>();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("app_id", context.getPackageName());
+        editor.putString("shop_id", object1.getString("shop_id"));
+        editor.putString("shop_name", object1.getString("shop_name"));
+        editor.putString("latitude", object1.getString("latitude"));
+        editor.putString("longitude", object1.getString("longitude"));
+        editor.putString("arrive_msg_title", object1.getString("arrive_msg_title"));
+        editor.putString("arrive_msg_body", object1.getString("arrive_msg_body"));
+        editor.putString("arrive_url", object1.getString("arrive_url"));
+        editor.putString("leave_msg_title", object1.getString("leave_msg_title"));
+        editor.putString("leave_msg_body", object1.getString("leave_msg_body"));
+        editor.putString("leave_url", object1.getString("leave_url"));
+        editor.putString("beacon_appid", object1.getString("beacon_appid"));
+        editor.putString("beacon_apptoken", object1.getString("beacon_apptoken"));
+        editor.putString("only_deliver_once_every", object1.getString("only_deliver_once_every"));
+        editor.putString("beacon_trigger_distance", object1.getString("beacon_trigger_distance"));
+        editor.putString("beacon_api_key", object1.getString("beacon_api_key"));
+        editor.putString("beacon_status", object1.getString("beacon_status"));
+        for (String timerKey : new String[]{"display_timer", "timer_title", "timer_time", "timer_mainbck_color",
+                "timer_bck_color", "timer_text_color"}) {
+            editor.putString(timerKey, object1.getString(timerKey));
+        }
+        editor.apply();
+
+        Integer mColorRed = Integer.parseInt(object1.getString("red"));
+        Integer mColorGreen = Integer.parseInt(object1.getString("green"));
+        Integer mColorBlue = Integer.parseInt(object1.getString("blue"));
+
+        List<String> elephantList = Arrays.asList(object1.getString("menu_layout").split("\\+"));
+        System.out.println("elephantList  " + elephantList.toString());
+        for (int j = 0; j < elephantList.size(); j++) {
+            Food items = new Food();
+            items.setR(object1.getString("red"));
+            items.setG(object1.getString("green"));
+            items.setB(object1.getString("blue"));
+            switch (elephantList.get(j)) {
+                case "splash":
+                    items.setName("Homepage");
+                    items.setKey(context.getString(R.string.info));
+                    items.setImage("info");
+                    break;
+                case "imessage":
+                    items.setName("Notification");
+                    items.setImage("Notification");
+                    items.setKey(context.getString(R.string.notification));
+                    items.setUrls(object1.getString("notifications_url"));
+                    break;
+                case "socialmedia":
+                    items.setName("Social Media");
+                    items.setKey(context.getString(R.string.social));
+                    items.setImage("Facebook");
+                    break;
+                // products 1 to 3 with an empty label fall through to the next product
+                case "product1":
+                    if (!object1.getString("product1_label").equalsIgnoreCase("")) {
+                        items.setName(object1.getString("product1_label"));
+                        items.setImage(object1.getString("product1_image"));
+                        items.setKey(context.getString(R.string.product1_key));
+                        items.setUrls(object1.getString("product1_url"));
+                        break;
+                    }
+                case "product2":
+                    if (!object1.getString("product2_label").equalsIgnoreCase("")) {
+                        items.setName(object1.getString("product2_label"));
+                        items.setImage(object1.getString("product2_image"));
+                        items.setKey(context.getString(R.string.product2_key));
+                        items.setUrls(object1.getString("product2_url"));
+                        break;
+                    }
+                case "product3":
+                    if (!object1.getString("product3_label").equalsIgnoreCase("")) {
+                        items.setName(object1.getString("product3_label"));
+                        items.setImage(object1.getString("product3_image"));
+                        items.setKey(context.getString(R.string.product3_key));
+                        items.setUrls(object1.getString("product3_url"));
+                        break;
+                    }
+                case "product4":
+                    if (!object1.getString("product4_label").equalsIgnoreCase("")) {
+                        items.setName(object1.getString("product4_label"));
+                        items.setImage(object1.getString("product4_image"));
+                        items.setKey(context.getString(R.string.product4_key));
+                        items.setUrls(object1.getString("product4_url"));
+                    }
+                    break;
+                case "product5":
+                    if (!object1.getString("product5_label").equalsIgnoreCase("")) {
+                        items.setName(object1.getString("product5_label"));
+                        items.setImage(object1.getString("product5_image"));
+                        items.setKey(context.getString(R.string.product5_key));
+                        items.setUrls(object1.getString("product5_url"));
+                    }
+                    break;
+                case "product6":
+                    if (!object1.getString("product6_label").equalsIgnoreCase("")) {
+                        items.setName(object1.getString("product6_label"));
+                        items.setImage(object1.getString("product6_image"));
+                        items.setKey(context.getString(R.string.product6_key));
+                        items.setUrls(object1.getString("product6_url"));
+                    }
+                    break;
+                case "product7":
+                    if (!object1.getString("product7_label").equalsIgnoreCase("")) {
+                        items.setName(object1.getString("product7_label"));
+                        items.setImage(object1.getString("product7_image"));
+                        items.setKey(context.getString(R.string.product7_key));
+                        items.setUrls(object1.getString("product7_url"));
+                    }
+                    break;
+                case "product8":
+                    if (!object1.getString("product8_label").equalsIgnoreCase("")) {
+                        items.setName(object1.getString("product8_label"));
+                        items.setImage(object1.getString("product8_image"));
+                        items.setKey(context.getString(R.string.product8_key));
+                        items.setUrls(object1.getString("product8_url"));
+                    }
+                    break;
+                case "product9":
+                    if (!object1.getString("product9_label").equalsIgnoreCase("")) {
+                        items.setName(object1.getString("product9_label"));
+                        items.setImage(object1.getString("product9_image"));
+                        items.setKey(context.getString(R.string.product9_key));
+                        items.setUrls(object1.getString("product9_url"));
+                    }
+                    break;
+                case "product10":
+                    if (!object1.getString("product10_label").equalsIgnoreCase("")) {
+                        items.setName(object1.getString("product10_label"));
+                        items.setImage(object1.getString("product10_image"));
+                        items.setKey(context.getString(R.string.product10_key));
+                        items.setUrls(object1.getString("product10_url"));
+                    }
+                    break;
+                case "gallery":
+                    items.setName(object1.getString("gallery_label"));
+                    items.setImage(object1.getString("gallery_image"));
+                    items.setKey("gallery");
+                    break;
+                case "livestreaming":
+                    items.setName("Live Stream");
+                    items.setImage("livestreaming");
+                    items.setKey("livestreaming");
+                    items.setUrls(object1.getString("livestreaming_url"));
+                    break;
+                case "songrequest":
+                    items.setName("Song Request");
+                    items.setImage("songrequest");
+                    items.setKey("songrequest");
+                    break;
+
+            }
+            if (items.getKey() != null) {
+                List<String> loginRequired = Arrays.asList(object1.getString("login_required").split("\\+"));
+                items.setLogin_required(loginRequired.contains(elephantList.get(j)) ? 1 : 0);
+                JSONObject submenus = object1.getJSONObject("submenus");
+                items.setSubMenuList(submenus.has(elephantList.get(j)) ? submenus.getJSONArray(elephantList.get(j)).toString() : "");
+                menu.add(items);
+            }
+        }
+        return menu;
     }
 
     private void storeNotificationSatus(String activity) {

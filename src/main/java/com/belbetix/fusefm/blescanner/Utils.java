@@ -1,0 +1,17 @@
+package com.belbetix.fusefm.blescanner;
+
+import android.content.Context;
+
+public class Utils {
+
+    public static String getStringFromPref(Context context, String key, String defaultValue) {
+        return context.getSharedPreferences("beacon", 0).getString(key, defaultValue);
+    }
+
+    public static void setStringToPref(Context context, String key, String value) {
+        context.getSharedPreferences("beacon", 0).edit().putString(key, value).apply();
+    }
+
+    public static void startPowerSaverIntent(Context context) {
+    }
+}

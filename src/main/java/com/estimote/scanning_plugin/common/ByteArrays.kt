@@ -1,0 +1,3 @@
+package com.estimote.scanning_plugin.common
+
+fun ByteArray.toHex(): String = joinToString("") { String.format("%02x", it) }

@@ -1,0 +1,3 @@
+package com.estimote.scanning_plugin.packet_provider
+
+data class EstimoteMacAddress(val address: String)

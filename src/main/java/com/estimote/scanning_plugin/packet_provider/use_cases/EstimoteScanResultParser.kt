@@ -1,0 +1,8 @@
+package com.estimote.scanning_plugin.packet_provider.use_cases
+
+import com.estimote.scanning_plugin.packet_provider.scanner.EstimoteScanResult
+
+interface EstimoteScanResultParser<T> {
+
+    fun parse(result: EstimoteScanResult): T
+}

@@ -1,0 +1,29 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * The stand-in server's endpoints, each answering from the server's state in the form the app reads.
+ */
+class Endpoints {
+
+    static void register(Server server) {
+        JsonObject state = server.state;
+
+        // the app's configuration: shop, beacons, timer, menu
+        server.on("driver", call -> {
+            JsonObject config = state.getAsJsonObject("config").deepCopy();
+            JsonObject reply = new JsonObject();
+            boolean found = config.remove("json_id").getAsString().equals(call.get("json_id"));
+            reply.addProperty("success", found);
+            reply.addProperty("message", found ? "data found" : "no data found");
+            JsonArray result = new JsonArray();
+            if (found) {
+                result.add(config);
+            }
+            reply.add("result", result);
+            return reply;
+        });
+    }
+}
