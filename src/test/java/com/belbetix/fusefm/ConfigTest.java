@@ -1,0 +1,103 @@
+package com.belbetix.fusefm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belbetix.fusefm.Fragments.Aboutus_Fragment;
+import com.belbetix.fusefm.Fragments.SubMenu_Fragment;
+import com.belbetix.fusefm.Modal.Food;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ConfigTest extends AppTestBase {
+
+    private MainActivity startWithMenu() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.drawerFragment.mAdapter.getCount() > 1);
+        return main;
+    }
+
+    private static Food item(MainActivity main, int position) {
+        return (Food) main.drawerFragment.mAdapter.getItem(position);
+    }
+
+    private static void tap(MainActivity main, String label) {
+        ListView list = (ListView) main.drawerFragment.getView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item(main, i).getName().equals(label)) {
+                View row = list.getAdapter().getView(i, null, list);
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + label);
+    }
+
+    private static Object shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    @Test
+    public void startLoadsTheConfigurationIntoPrefsAndTheMenu() throws Exception {
+        MainActivity main = startWithMenu();
+        assertEquals("7", prefs().getString("shop_id", ""));
+        assertEquals("-70", prefs().getString("beacon_api_key", ""));
+        assertEquals("Enable", prefs().getString("display_timer", ""));
+        assertEquals(main.getPackageName(), prefs().getString("app_id", ""));
+
+        assertEquals("Homepage", item(main, 0).getName());
+        assertEquals("gallery", item(main, 1).getKey());
+        assertEquals("News Feed", item(main, 1).getName());
+        assertEquals(main.getString(R.string.product8_key), item(main, 8).getKey());
+        assertEquals(1, item(main, 8).getLogin_required());
+        assertEquals(11, main.drawerFragment.mAdapter.getCount());
+    }
+
+    @Test
+    public void aConfigurationOfAnotherAppLeavesTheMenuAtHomepage() throws Exception {
+        server.state.getAsJsonObject("config").addProperty("json_id", "another");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(1, main.drawerFragment.mAdapter.getCount());
+        assertEquals("", prefs().getString("shop_id", ""));
+    }
+
+    @Test
+    public void aDrawerTapStoresTheItemAndOpensItsSection() throws Exception {
+        MainActivity main = startWithMenu();
+        tap(main, "Shows");
+        assertEquals(main.getString(R.string.product1_key), prefs().getString("key", ""));
+        assertTrue(prefs().getString("subMenuList", "").contains("Playlist"));
+        assertTrue(shown(main) instanceof SubMenu_Fragment);
+
+        tap(main, "About Us");
+        assertEquals(main.getString(R.string.product9_key), prefs().getString("key", ""));
+        assertEquals("", prefs().getString("subMenuList", "x"));
+        assertEquals("", prefs().getString("url", "x"));
+        assertEquals(0, prefs().getInt("login_required", -1));
+        assertTrue(shown(main) instanceof Aboutus_Fragment);
+        assertEquals("About Us", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void theHomepageShowsTheCountdownWhenTheSettingsEnableIt() {
+        prefs().edit().putString("display_timer", "Enable").putString("timer_title", "Next show")
+                .putString("timer_time", "2099-01-01 10:00:00").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.timer_layout).getVisibility());
+        assertEquals("Next show", ((TextView) main.findViewById(R.id.timer_txt)).getText().toString());
+        assertNotEquals("", ((TextView) main.findViewById(R.id.day_text_value)).getText().toString());
+
+        prefs().edit().putString("display_timer", "Disable").commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.timer_layout).getVisibility());
+    }
+}
