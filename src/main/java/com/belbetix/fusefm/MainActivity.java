@@ -1676,17 +1676,19 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                                 Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
 
-                            // The stored title flips after any parsed reply, whatever its success
-                            // value. Sending 1 while the title read alert_on stores alert_off.
+                            // The stored title flips only when the server confirms the change.
+                            // Sending 1 while the title read alert_on stores alert_off.
                             // commit() writes it synchronously before the menu is rebuilt.
-                            if (menu.findItem(R.id.menualert).getTitle().toString().equalsIgnoreCase(getString(R.string.alert_on))) {
-                                editor.putString("alert", getString(R.string.alert_off));
-                            } else {
-                                editor.putString("alert", getString(R.string.alert_on));
+                            if (success == 1) {
+                                if (menu.findItem(R.id.menualert).getTitle().toString().equalsIgnoreCase(getString(R.string.alert_on))) {
+                                    editor.putString("alert", getString(R.string.alert_off));
+                                } else {
+                                    editor.putString("alert", getString(R.string.alert_on));
 
+                                }
+                                editor.commit();
+                                invalidateOptionsMenu();
                             }
-                            editor.commit();
-                            invalidateOptionsMenu();
 
                             if (pDialog.isShowing())
                                 pDialog.dismiss();

@@ -2,10 +2,22 @@ package com.belbetix.fusefm.Utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.belbetix.fusefm.Encrypt_Decrypt;
 import com.belbetix.fusefm.MainActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The server's addresses and the values that the access token is built from. BASE_URL comes from the base_url
@@ -55,6 +67,14 @@ public class URLs {
         return "registration";
     }
 
+    public static String LOGIN() {
+        return "login";
+    }
+
+    public static String SAVE_CHANNEL_ID() {
+        return "save_channel_id";
+    }
+
     public static String ALL_QUESTION() {
         return "all_question";
     }
@@ -91,10 +111,50 @@ public class URLs {
         return "delete_photo";
     }
 
-    public static void saveChannelId(MainActivity activity, String channelId, String userId, ProgressDialog dialog) {
+    /**
+     * Sends the push channel id of the user to the server; the reply's message groups go to the activity's group
+     * picker. The dialog is dismissed whatever the answer.
+     */
+    public static void saveChannelId(final MainActivity activity, final String channelId, final String userId,
+                                     final ProgressDialog dialog) {
+        String encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + Timestamps(), KEY, IV);
+        final String shopId = activity.getSharedPreferences("Login", 0).getString("shop_id", "");
+        StringRequest request = new StringRequest(Request.Method.POST,
+                getBaseUrl() + SAVE_CHANNEL_ID() + "?access_token=" + encryptKey,
+                response -> {
+                    dialog.dismiss();
+                    try {
+                        activity.getMessageGroup(new JSONObject(response));
+                    } catch (JSONException e) {
+                        Log.i("Log", "Exception: " + e);
+                    }
+                },
+                error -> {
+                    dialog.dismiss();
+                    Log.i("Log", "error : " + error);
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("user_id", userId);
+                params.put("channel_id", channelId == null ? "" : channelId);
+                params.put("shop_id", shopId);
+                return params;
+            }
+        };
+        Volley.newRequestQueue(activity).add(request);
     }
 
+    /** Forgets the logged-in user, which ends the session, and starts again on the Homepage. */
     public static void Logout(MainActivity activity) {
+        SharedPreferences.Editor editor = activity.getSharedPreferences("Login", 0).edit();
+        for (String key : new String[]{"user_id", "access_token", "member", "email", "password", "username", "name",
+                "img", "gallery_admin"}) {
+            editor.remove(key);
+        }
+        editor.commit();
+        activity.startActivity(new Intent(activity, MainActivity.class));
+        activity.finish();
     }
 
     public static void createDir(String url, String fileName, Context context) {
