@@ -25,5 +25,6 @@ class Endpoints {
             reply.add("result", result);
             return reply;
         });
+        SectionsEndpoints.register(server);
     }
 }

@@ -968,8 +968,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         url = Url;
 
         // The suffix runs from the last '.' to the end, so the URL must contain a '.'; without
-        // one, substring(-1) throws. "…/docs/report.pdf" gives ".pdf" and goes to URLs.createDir.
-        // A suffix that matches none of the three tests opens in SubMenu_Webview_Activity.
+        // one, substring(-1) throws. "…/docs/report.pdf" gives ".pdf"; ".pdf", ".xls" and ".doc" go
+        // to URLs.createDir. Any other suffix opens in SubMenu_Webview_Activity.
         String fileType = url.substring(url.lastIndexOf("."));
         String filename_with_invalidcharacter = title;
 
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         // "Term1".
         final String filename = filename_with_invalidcharacter.replace("/", "");
 
-        if (fileType.equalsIgnoreCase(".pdf") || fileType.equalsIgnoreCase("xls") || fileType.equalsIgnoreCase("doc")) {
+        if (fileType.equalsIgnoreCase(".pdf") || fileType.equalsIgnoreCase(".xls") || fileType.equalsIgnoreCase(".doc")) {
             URLs.createDir(url, filename,context);
             Log.i("log", "pdfurl" + url);
         } else {

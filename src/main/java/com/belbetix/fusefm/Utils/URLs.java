@@ -2,10 +2,21 @@ package com.belbetix.fusefm.Utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.widget.Toast;
 
 import com.belbetix.fusefm.MainActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * The server's addresses and the values that the access token is built from. BASE_URL comes from the base_url
@@ -97,7 +108,48 @@ public class URLs {
     public static void Logout(MainActivity activity) {
     }
 
-    public static void createDir(String url, String fileName, Context context) {
+    public static String CHAT_LIST() {
+        return "chat_list";
+    }
+
+    public static String SEND_CHAT() {
+        return "send_chat";
+    }
+
+    public static String SONG_REQUEST() {
+        return "song_request";
+    }
+
+    /**
+     * Downloads url to &lt;external storage&gt;/pdf/fileName on a worker thread, then opens it with
+     * MainActivity.showPdf on the main thread. A failed download is told in a toast.
+     */
+    public static void createDir(final String url, final String fileName, final Context context) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                File dir = new File(Environment.getExternalStorageDirectory() + "/pdf");
+                dir.mkdirs();
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                try (InputStream in = connection.getInputStream();
+                     OutputStream out = new FileOutputStream(new File(dir, fileName))) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                // showPdf hands on a file:// Uri, which the default VM policy refuses from API 24
+                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+                main.post(() -> MainActivity.getInstance().showPdf(fileName));
+            } catch (IOException e) {
+                main.post(() -> Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show());
+            }
+        }).start();
+    }
+
+    /** A url from the configuration that starts with "/" lies under BASE_URL. */
+    public static String resolve(String url) {
+        return url.startsWith("/") ? BASE_URL + url : url;
     }
 
     public static void readDocFile(Context context, String id, String read, String message) {

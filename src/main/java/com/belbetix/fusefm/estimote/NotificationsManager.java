@@ -34,6 +34,7 @@ import com.belbetix.fusefm.Encrypt_Decrypt;
 import com.belbetix.fusefm.MainActivity;
 import com.belbetix.fusefm.Modal.Food;
 import com.belbetix.fusefm.R;
+import com.belbetix.fusefm.Utils.ResponceParamater;
 import com.belbetix.fusefm.Utils.URLs;
 import com.belbetix.fusefm.Volley.AppController;
 import com.belbetix.fusefm.Volley.BeaconServices;
@@ -496,6 +497,10 @@ public class NotificationsManager {
         for (String timerKey : new String[]{"display_timer", "timer_title", "timer_time", "timer_mainbck_color",
                 "timer_bck_color", "timer_text_color"}) {
             editor.putString(timerKey, object1.getString(timerKey));
+        }
+        for (String socialKey : new String[]{ResponceParamater.FB_URL, ResponceParamater.TWITTER_URL,
+                ResponceParamater.YOUTUBE_URL, ResponceParamater.INSTA_URL}) {
+            editor.putString(socialKey, object1.getString(socialKey));
         }
         editor.apply();
 
