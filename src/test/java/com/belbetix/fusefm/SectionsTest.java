@@ -67,7 +67,7 @@ public class SectionsTest extends AppTestBase {
     }
 
     private Intent tapSubmenuItem(int position) throws InterruptedException {
-        Fragment fragment = open("Shows");
+        Fragment fragment = main == null ? open("Shows") : main.getSupportFragmentManager().findFragmentById(R.id.container_body);
         assertTrue(fragment instanceof SubMenu_Fragment);
         ListView list = fragment.getView().findViewById(R.id.submenu_list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -90,7 +90,9 @@ public class SectionsTest extends AppTestBase {
     }
 
     @Test
-    public void submenuPdfIsDownloadedAndOpened() throws Exception {
+    public void submenuPdfAndDocAreDownloadedAndOpened() throws Exception {
+        config().getAsJsonObject("submenus").getAsJsonArray("product1").get(0).getAsJsonObject().addProperty("urls", server.url() + "/docs/rota.doc");
+        server.state.getAsJsonObject("files").addProperty("docs/rota.doc", "cm90YQ==");
         Intent view = tapSubmenuItem(1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -98,6 +100,9 @@ public class SectionsTest extends AppTestBase {
         assertEquals(file.getPath(), view.getData().getPath());
         byte[] served = Base64.getDecoder().decode(server.state.getAsJsonObject("files").get("docs/playlist.pdf").getAsString());
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+
+        assertEquals("/pdf/Schedule", tapSubmenuItem(0).getData().getPath().replace(Environment.getExternalStorageDirectory().getPath(), ""));
+        assertEquals("rota", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "pdf/Schedule").toPath())));
     }
 
     @Test
