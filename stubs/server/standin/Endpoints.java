@@ -26,5 +26,6 @@ class Endpoints {
             reply.add("result", result);
             return reply;
         });
+        SectionsEndpoints.register(server);
     }
 }
