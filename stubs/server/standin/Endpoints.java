@@ -10,6 +10,7 @@ class Endpoints {
 
     static void register(Server server) {
         JsonObject state = server.state;
+        BeaconEndpoints.register(server);
 
         // the app's configuration: shop, beacons, timer, menu
         server.on("driver", call -> {

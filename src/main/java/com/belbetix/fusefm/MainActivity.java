@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         beaconStatus = preferences.getString("beacon_status", "");
         Log.e(TAG, "beaconStatus :---1:- " + beaconStatus);
 
-        // initPermission only checks ACCESS_COARSE_LOCATION and starts no service.
+        // initPermission starts BeaconServices once ACCESS_COARSE_LOCATION is granted.
         if (beaconStatus.equalsIgnoreCase("on")) {
             Log.e(TAG, "----- start BeaconServices 1======= ");
             initPermission();
@@ -394,8 +394,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
 
     public void initPermission() {
-        // checks whether the location permission is granted
-        checkLocationPermissionGranted();
+        // starts the beacon service when the location permission is granted
+        if (checkLocationPermissionGranted()) {
+            startBgService();
+        }
     }
 
     /**
@@ -525,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         }
     }
 
-    private void checkAutoStartUpApp() {
+    public void checkAutoStartUpApp() {
 
         // The flag is cleared first, so later calls to appAutoRestart skip the power saver screen.
         Utils.setStringToPref(context, getString(R.string.autoStartUp), "false");
@@ -1056,7 +1058,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     }
 
     /**
-     * Stops the service only when it is running and mConnections has published its instance;
+     * Stops the service only when it is running and ShareIBeaconInfo holds its instance;
      * otherwise nothing happens.
      */
     public void stopBeaconServie() {

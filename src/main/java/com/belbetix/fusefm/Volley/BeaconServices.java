@@ -83,7 +83,7 @@ public class BeaconServices extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return new LocalBinder ();
     }
 
     public class LocalBinder extends Binder {
@@ -188,6 +188,13 @@ public class BeaconServices extends Service {
     @Override
     public int onStartCommand(Intent paramIntent, int flags, int startId) {
         ctx = this;
+        // From Oreo on, and when started with ACTION_START_FOREGROUND_SERVICE, it runs as a foreground service
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || (paramIntent != null && ACTION_START_FOREGROUND_SERVICE.equals ( paramIntent.getAction () ))) {
+            startForegroundService ();
+            if (btAdapter.isEnabled ()) {
+                startScanning ();
+            }
+        }
         setScanStartOnStartCommand ();
         return START_STICKY;
 
@@ -195,7 +202,7 @@ public class BeaconServices extends Service {
 
     @SuppressLint("NewApi")
     public void setScanStartOnStartCommand() {
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             String manufacturer = Build.MANUFACTURER;
             if (manufacturer.equalsIgnoreCase ( "xiaomi" ) || manufacturer.equalsIgnoreCase ( "oppo" ) || manufacturer.equalsIgnoreCase ( "vivo" ) || manufacturer.equalsIgnoreCase ( "Honor" ) || manufacturer.equalsIgnoreCase ( "huawei" )) {
 

@@ -6,6 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+/**
+ * The periodic work of MainActivity.doWorkManger: does what AlarmReceiver does.
+ */
 public class MyWorker extends Worker {
 
     public MyWorker(@NonNull Context context, @NonNull WorkerParameters params) {
@@ -15,6 +18,7 @@ public class MyWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
+        AlarmReceiver.keepBeaconServiceRunning(getApplicationContext());
         return Result.success();
     }
 }

@@ -323,7 +323,7 @@ public class ScanDevice {
 
     private int getDiffrentMinute(long currentTimeInMillis, long beaconTimeInMillis) {
         long diff = currentTimeInMillis - beaconTimeInMillis;
-        return (int) (diff/60000L%60);
+        return (int) (diff/60000L);
     }
 
 

@@ -2,6 +2,8 @@ package com.belbetix.fusefm.blescanner;
 
 import android.content.Context;
 
+import com.belbetix.fusefm.MainActivity;
+
 public class Utils {
 
     public static String getStringFromPref(Context context, String key, String defaultValue) {
@@ -12,6 +14,8 @@ public class Utils {
         context.getSharedPreferences("beacon", 0).edit().putString(key, value).apply();
     }
 
+    /** Opens the manufacturer's auto-start (power saver) screen for this app. */
     public static void startPowerSaverIntent(Context context) {
+        ((MainActivity) context).checkAutoStartUpApp();
     }
 }
