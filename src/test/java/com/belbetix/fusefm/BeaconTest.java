@@ -24,6 +24,8 @@ import android.location.LocationManager;
 import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.belbetix.fusefm.Volley.BeaconServices;
 import com.belbetix.fusefm.blescanner.BackgroundBTService;
 import com.belbetix.fusefm.blescanner.ShareEPriniting;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,10 +63,13 @@ public class BeaconTest extends AppTestBase {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
     @Before
-    public void beaconsOn() {
+    public void beaconsOn() throws Exception {
         server.state.getAsJsonObject("config").addProperty("beacon_status", "on");
         ShareIBeaconInfo.INSTANCE.setBeaconServices(null); // the process's singletons outlive a test
         ShareEPriniting.INSTANCE.setNotificationManager(null);
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance"); // with earlier tests' receivers
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         shadowOf(adapter).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         // Android hands MainActivity the Bluetooth service's binder
@@ -96,7 +102,10 @@ public class BeaconTest extends AppTestBase {
 
     /** The system's enable-Bluetooth screen, reached through RxResultActivity, answers the wizard. */
     private void answerBluetoothRequest(MainActivity main, int resultCode) {
-        Intent wrapped = shadowOf(main).getNextStartedActivity();
+        Intent wrapped;
+        do { // the permission requests are the system's screens
+            wrapped = shadowOf(main).getNextStartedActivity();
+        } while (wrapped.getComponent() == null);
         assertEquals(RxResultActivity.class.getName(), wrapped.getComponent().getClassName());
         ActivityController<RxResultActivity> proxy = Robolectric.buildActivity(RxResultActivity.class, wrapped).create();
         Intent request = shadowOf(proxy.get()).getNextStartedActivityForResult().intent;
@@ -175,6 +184,14 @@ public class BeaconTest extends AppTestBase {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner().getScanCallbacks().stream().anyMatch(callback -> !before.contains(callback)));
+    }
+
+    @Test
+    public void bluetoothOnBeforeAnyScanStartsTheBeaconService() {
+        prefs().edit().putString("beacon_status", "on").commit();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BeaconServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
