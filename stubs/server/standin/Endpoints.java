@@ -10,6 +10,8 @@ class Endpoints {
 
     static void register(Server server) {
         JsonObject state = server.state;
+        FeedEndpoints.register(server);
+        NewsRoomEndpoints.register(server);
 
         // the app's configuration: shop, beacons, timer, menu
         server.on("driver", call -> {

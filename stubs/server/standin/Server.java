@@ -160,7 +160,7 @@ public class Server {
             }
             String headers = part.substring(0, headerEnd);
             String content = part.substring(headerEnd + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 call.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
             } else {

@@ -61,7 +61,7 @@ public class HappyMeter_Fragment extends Fragment implements View.OnClickListene
             cust_id = "0";
         }
         else {
-            cust_id = preferences.getString("cust_id", "");
+            cust_id = preferences.getString("user_id", "");
         }
         btn_happy = (Button) v.findViewById(R.id.btn_happy);
         btn_angry = (Button) v.findViewById(R.id.btn_angry);
