@@ -37,12 +37,13 @@ public class NewsRoomTest extends NewsFeedTestBase {
         AbsListView list = documents();
         assertEquals("Rota December", text(row(list, 0), R.id.submenu_title));
         assertEquals("02-12-2026 11:30 AM", text(row(list, 1), R.id.submenu_date));
+        shadowOf(main.get()).clearNextStartedActivities();
         tap(list, 0);
-        Intent[] opened = new Intent[1];
-        waitFor(() -> (opened[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
-        assertEquals("application/pdf", opened[0].getType());
-        File file = new File(opened[0].getData().getPath());
+        waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/pdf", opened.getType());
+        File file = new File(opened.getData().getPath());
         assertEquals("Rota December", file.getName());
         assertEquals("%PDF-1.4\n% rota\n%%EOF\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
