@@ -12,6 +12,8 @@ class Endpoints {
         JsonObject state = server.state;
         AccountEndpoints.register(server);
         BeaconEndpoints.register(server);
+        FeedEndpoints.register(server);
+        NewsRoomEndpoints.register(server);
 
         // the app's configuration: shop, beacons, timer, menu
         server.on("driver", call -> {

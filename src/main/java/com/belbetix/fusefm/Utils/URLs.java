@@ -51,6 +51,7 @@ public class URLs {
     public static final String VALIDATE_SHOP = "validate_shop";
     public static final String VALIDATE_ACCESS_TOKEN = "validate_access_token";
     public static final String getEventDetail = "event_detail?user_id=";
+    public static final String getDocList = "doc_list?user_id=";
     /** Under BASE_URL, not getBaseUrl(). */
     public static final String deletedocfile = "/api/delete_doc_file";
 
@@ -120,6 +121,14 @@ public class URLs {
 
     public static String DELETE_PHOTO() {
         return "delete_photo";
+    }
+
+    public static String CREATE_FEED() {
+        return "create_feed";
+    }
+
+    public static String ADD_IMAGE() {
+        return "add_image";
     }
 
     /**
@@ -212,7 +221,31 @@ public class URLs {
         return url.startsWith("/") ? BASE_URL + url : url;
     }
 
+    /** Marks a document's feedback as read (read "1") on the server; the reply isn't needed. */
     public static void readDocFile(Context context, String id, String read, String message) {
+        String token = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + Timestamps(), KEY, IV);
+        StringRequest request = new StringRequest(Request.Method.POST, getBaseUrl() + "read_doc_file?access_token=" + token,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.i("Log", "read_doc_file: " + response);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.i("Error", "read_doc_file: " + error);
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("news_room_id", id);
+                params.put("read", read);
+                params.put("message", message);
+                return params;
+            }
+        };
+        Volley.newRequestQueue(context).add(request);
     }
 
     public static void deleteCache(Context context) {
