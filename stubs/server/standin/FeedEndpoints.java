@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The stand-in's news feed: feeds with their members, the media posted to them and who liked each; users' names
- * and pictures come from "feed_users".
+ * and pictures come from "users".
  */
 class FeedEndpoints {
 
@@ -86,7 +86,7 @@ class FeedEndpoints {
                 JsonArray likes = (JsonArray) row.remove("likes");
                 JsonObject user = user(state, item.get("user_id").getAsString());
                 row.addProperty("user_name", user.get("name").getAsString());
-                row.addProperty("profile_pic", user.get("profile_pic").getAsString());
+                row.addProperty("profile_pic", user.get("img").getAsString());
                 row.addProperty("like_count", String.valueOf(likes.size()));
                 row.addProperty("liked", likes.contains(new JsonPrimitive(call.get("user_id"))) ? 1 : 0);
                 data.add(row);
@@ -146,7 +146,7 @@ class FeedEndpoints {
                 JsonObject user = user(state, id.getAsString());
                 JsonObject row = new JsonObject();
                 row.addProperty("user_name", user.get("name").getAsString());
-                row.addProperty("profile_pic", user.get("profile_pic").getAsString());
+                row.addProperty("profile_pic", user.get("img").getAsString());
                 row.addProperty("created", item.get("created").getAsString());
                 data.add(row);
             }
@@ -171,7 +171,12 @@ class FeedEndpoints {
     }
 
     private static JsonObject user(JsonObject state, String id) {
-        return state.getAsJsonObject("feed_users").getAsJsonObject(id);
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("user_id").getAsString().equals(id)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static List<JsonObject> media(JsonObject state, String galleryId) {

@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
+import com.belbetix.fusefm.Modal.Food;
 import com.belbetix.fusefm.Utils.URLs;
 
 import org.junit.After;
@@ -39,6 +43,25 @@ public abstract class AppTestBase {
     /** The app's "Login" preferences. */
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Login", 0);
+    }
+
+    /** Taps the drawer's row with this label, once the configuration has listed it; returns the section shown. */
+    protected static Fragment openFromDrawer(MainActivity main, String label) throws InterruptedException {
+        ListView drawer = (ListView) main.drawerFragment.getView();
+        waitFor(() -> row(drawer, label) >= 0);
+        int position = row(drawer, label);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    private static int row(ListView drawer, String label) {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((Food) drawer.getAdapter().getItem(i)).getName().equals(label)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Runs the main looper until the condition holds (the server's replies arrive on other threads). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbetix.fusefm.Fragments.Aboutus_Fragment;
@@ -25,18 +24,6 @@ public class ConfigTest extends AppTestBase {
 
     private static Food item(MainActivity main, int position) {
         return (Food) main.drawerFragment.mAdapter.getItem(position);
-    }
-
-    private static void tap(MainActivity main, String label) {
-        ListView list = (ListView) main.drawerFragment.getView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item(main, i).getName().equals(label)) {
-                View row = list.getAdapter().getView(i, null, list);
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + label);
     }
 
     private static Object shown(MainActivity main) {
@@ -73,12 +60,12 @@ public class ConfigTest extends AppTestBase {
     @Test
     public void aDrawerTapStoresTheItemAndOpensItsSection() throws Exception {
         MainActivity main = startWithMenu();
-        tap(main, "Shows");
+        openFromDrawer(main, "Shows");
         assertEquals(main.getString(R.string.product1_key), prefs().getString("key", ""));
         assertTrue(prefs().getString("subMenuList", "").contains("Playlist"));
         assertTrue(shown(main) instanceof SubMenu_Fragment);
 
-        tap(main, "About Us");
+        openFromDrawer(main, "About Us");
         assertEquals(main.getString(R.string.product9_key), prefs().getString("key", ""));
         assertEquals("", prefs().getString("subMenuList", "x"));
         assertEquals("", prefs().getString("url", "x"));

@@ -11,7 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Opens the news-feed section as the app does (MainActivity's refresh_pdflist button), and reads its lists.
+ * Opens the news-feed section as the app does (the drawer's item, after the server has checked the user's token),
+ * and reads its lists.
  */
 public abstract class NewsFeedTestBase extends AppTestBase {
 
@@ -19,9 +20,9 @@ public abstract class NewsFeedTestBase extends AppTestBase {
 
     /** Opens the news-feed section for the logged-in user 21 of shop 7 and returns the view of that page. */
     protected View openPage(int page) throws InterruptedException {
-        prefs().edit().putString("user_id", "21").putString("shop_id", "7").commit();
+        prefs().edit().putString("user_id", "21").putString("access_token", "token-of-sam.t").commit();
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.refresh_pdflist).performClick();
+        openFromDrawer(main.get(), "News Feed");
         waitFor(() -> main.get().findViewById(R.id.news_pager) != null);
         ViewPager pager = main.get().findViewById(R.id.news_pager);
         pager.setCurrentItem(page);

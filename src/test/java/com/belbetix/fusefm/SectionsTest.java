@@ -44,22 +44,7 @@ public class SectionsTest extends AppTestBase {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
             while (shadowOf(main).getNextStartedActivity() != null) ; // the start's permission request
         }
-        ListView drawer = (ListView) main.drawerFragment.getView();
-        waitFor(() -> row(drawer, label) >= 0);
-        int position = row(drawer, label);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
-    private static int row(ListView drawer, String label) {
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(label)) {
-                return i;
-            }
-        }
-        return -1;
+        return openFromDrawer(main, label);
     }
 
     private JsonObject config() {
@@ -67,7 +52,10 @@ public class SectionsTest extends AppTestBase {
     }
 
     private Intent tapSubmenuItem(int position) throws InterruptedException {
-        Fragment fragment = main == null ? open("Shows") : main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        return tapSubmenuItemOf(main == null ? open("Shows") : main.getSupportFragmentManager().findFragmentById(R.id.container_body), position);
+    }
+
+    private Intent tapSubmenuItemOf(Fragment fragment, int position) throws InterruptedException {
         assertTrue(fragment instanceof SubMenu_Fragment);
         ListView list = fragment.getView().findViewById(R.id.submenu_list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -119,7 +107,7 @@ public class SectionsTest extends AppTestBase {
     }
 
     @Test
-    public void submenuItemNeedingLoginOpensLogin() throws Exception {
+    public void submenuItemNeedingLoginOpensLoginOrOpensForALoggedInUser() throws Exception {
         config().getAsJsonObject("submenus").getAsJsonArray("product1").get(0).getAsJsonObject().addProperty("login_required", 1);
         Fragment fragment = open("Shows");
         ((ListView) fragment.getView().findViewById(R.id.submenu_list)).performItemClick(null, 0, 0);
@@ -128,6 +116,9 @@ public class SectionsTest extends AppTestBase {
         assertTrue(login instanceof Log_in);
         assertEquals("Schedule", ((com.belbetix.fusefm.Modal.Food) login.getArguments().getSerializable("submenu_model")).getSubmenu_title());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        prefs().edit().putString("user_id", "1").putString("access_token", "token-of-sam").commit();
+        assertEquals("Schedule", tapSubmenuItemOf(open("Shows"), 0).getStringExtra("title"));
     }
 
     @Test
