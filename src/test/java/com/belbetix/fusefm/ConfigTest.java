@@ -75,16 +75,17 @@ public class ConfigTest extends AppTestBase {
     }
 
     @Test
-    public void theHomepageShowsTheCountdownWhenTheSettingsEnableIt() {
-        prefs().edit().putString("display_timer", "Enable").putString("timer_title", "Next show")
-                .putString("timer_time", "2099-01-01 10:00:00").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void theHomepageShowsTheCountdownWhenTheConfigurationEnablesIt() throws Exception {
+        server.state.getAsJsonObject("config").addProperty("timer_title", "Next show");
+        MainActivity main = startWithMenu();
+        shown(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.timer_layout).getVisibility());
         assertEquals("Next show", ((TextView) main.findViewById(R.id.timer_txt)).getText().toString());
         assertNotEquals("", ((TextView) main.findViewById(R.id.day_text_value)).getText().toString());
 
-        prefs().edit().putString("display_timer", "Disable").commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.state.getAsJsonObject("config").addProperty("display_timer", "Disable");
+        main = startWithMenu();
+        shown(main);
         assertEquals(View.GONE, main.findViewById(R.id.timer_layout).getVisibility());
     }
 }

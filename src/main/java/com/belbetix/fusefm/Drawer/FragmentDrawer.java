@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.belbetix.fusefm.Encrypt_Decrypt;
+import com.belbetix.fusefm.Fragments.Info_Fragment;
+import com.belbetix.fusefm.MainActivity;
 import com.belbetix.fusefm.Modal.Food;
 import com.belbetix.fusefm.R;
 import com.belbetix.fusefm.Utils.URLs;
@@ -108,6 +110,11 @@ public class FragmentDrawer extends Fragment {
                                 menu.addAll(NotificationsManager.saveConfig(getActivity(), array.getJSONObject(i)));
                             }
                             mAdapter.notifyDataSetChanged();
+                            // the Homepage shown before the configuration came shows its countdown now
+                            MainActivity main = (MainActivity) getActivity();
+                            if (main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof Info_Fragment) {
+                                main.replaceFragment(new Info_Fragment(), "Homepage");
+                            }
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "configuration: " + e);
