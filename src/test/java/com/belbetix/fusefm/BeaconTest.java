@@ -226,15 +226,11 @@ public class BeaconTest extends AppTestBase {
                 new EstimoteScanResult(adapter.getRemoteDevice(MAC), -55, record(IBEACON), 42L)));
     }
 
-    /**
-     * Starts the app twice as a user would: the first start loads the configuration (beacons on), the next one
-     * starts the beacon service; Android then creates it.
-     */
+    /** Starts the app, whose configuration turns beacons on and starts the beacon service; Android then creates it. */
     private BeaconServices startBeaconService() throws Exception {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> prefs().getString("beacon_status", "").equals("on"));
-        Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();

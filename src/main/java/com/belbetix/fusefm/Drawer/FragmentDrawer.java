@@ -105,13 +105,25 @@ public class FragmentDrawer extends Fragment {
                     try {
                         JSONObject object = new JSONObject(response);
                         if (object.getBoolean("success") && object.getString("message").equals("data found")) {
+                            SharedPreferences preferences = getActivity().getSharedPreferences("Login", 0);
+                            String beaconStatus = preferences.getString("beacon_status", "");
                             JSONArray array = object.getJSONArray("result");
                             for (int i = 0; i < array.length(); i++) {
                                 menu.addAll(NotificationsManager.saveConfig(getActivity(), array.getJSONObject(i)));
                             }
                             mAdapter.notifyDataSetChanged();
-                            // the Homepage shown before the configuration came shows its countdown now
                             MainActivity main = (MainActivity) getActivity();
+                            // beacons switched on or off by the configuration go as MainActivity's start takes them
+                            if (!preferences.getString("beacon_status", "").equalsIgnoreCase(beaconStatus)) {
+                                if (preferences.getString("beacon_status", "").equalsIgnoreCase("on")) {
+                                    main.callRequirementsWizardFactory(preferences.getString("beacon_appid", ""),
+                                            preferences.getString("beacon_apptoken", ""));
+                                    main.initPermission();
+                                } else {
+                                    main.stopBeaconServie();
+                                }
+                            }
+                            // the Homepage shown before the configuration came shows its countdown now
                             if (main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof Info_Fragment) {
                                 main.replaceFragment(new Info_Fragment(), "Homepage");
                             }
