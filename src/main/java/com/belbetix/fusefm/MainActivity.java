@@ -1639,7 +1639,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
 
         super.onPrepareOptionsMenu(menu);
-        return false;
+        return true;
     }
 
     private ProximityObserver.Handler observationHandler;

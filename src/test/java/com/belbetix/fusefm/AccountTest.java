@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.belbetix.fusefm.Fragments.Chat_Fragment;
-import com.belbetix.fusefm.Fragments.Feeds_main_Fragment;
 import com.belbetix.fusefm.Fragments.Info_Fragment;
 import com.belbetix.fusefm.Fragments.Update_Profile;
 import com.belbetix.fusefm.SQLite.SessionManager;
@@ -69,10 +68,10 @@ public class AccountTest extends AppTestBase {
         form.requireView().findViewById(R.id.login).performClick();
     }
 
-    /** The options menu, which shows with the news feed (its fragment has an options menu). */
+    /** The toolbar's options menu. */
     private static Menu menu(MainActivity main) {
-        main.replaceFragment(new Feeds_main_Fragment(), "News Feed");
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.mToolbar.getMenu().findItem(R.id.menuLogout).isVisible());
         return main.mToolbar.getMenu();
     }
 
