@@ -4,7 +4,7 @@ import android.app.Notification;
 
 /**
  * Stand-in for the Estimote Proximity SDK's trigger, a device SDK that shows a notification near a beacon.
- * With no Estimote radio here, a started trigger only holds its notification until it is stopped.
+ * With no Estimote radio here, a trigger only holds its notification.
  */
 public class ProximityTrigger {
 
@@ -16,16 +16,9 @@ public class ProximityTrigger {
 
     public Handler start() {
         return new Handler() {
-            private boolean running = true;
-
-            @Override
-            public void stop() {
-                running = false;
-            }
         };
     }
 
     public interface Handler {
-        void stop();
     }
 }

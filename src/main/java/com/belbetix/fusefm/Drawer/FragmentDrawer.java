@@ -24,7 +24,6 @@ import com.belbetix.fusefm.R;
 import com.belbetix.fusefm.Utils.URLs;
 import com.belbetix.fusefm.Volley.AppController;
 import com.belbetix.fusefm.estimote.NotificationsManager;
-import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
