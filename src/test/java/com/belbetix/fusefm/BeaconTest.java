@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -173,24 +175,19 @@ public class BeaconTest extends AppTestBase {
         waitFor(() -> statuses().size() == 1);
         NotificationsManager manager = service.getNotificationsManager();
 
-        shadowOf(adapter).setEnabled(false);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        bluetooth(false);
         assertFalse(manager.scanDevice.isScanning);
         assertTrue(manager.scanDevice.hasmap.isEmpty());
 
         Set<ScanCallback> before = new HashSet<>(scanner().getScanCallbacks());
-        shadowOf(adapter).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        bluetooth(true);
         assertTrue(scanner().getScanCallbacks().stream().anyMatch(callback -> !before.contains(callback)));
     }
 
     @Test
     public void bluetoothOnBeforeAnyScanStartsTheBeaconService() {
         prefs().edit().putString("beacon_status", "on").commit();
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        bluetooth(true);
         assertEquals(BeaconServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
@@ -198,13 +195,50 @@ public class BeaconTest extends AppTestBase {
     public void beaconsOffStopsTheService() throws Exception {
         BeaconServices service = startBeaconService();
         reportRunning();
-        server.state.getAsJsonObject("config").addProperty("beacon_status", "off");
-        Robolectric.buildActivity(MainActivity.class).setup(); // loads the configuration
-        waitFor(() -> prefs().getString("beacon_status", "").equals("off"));
+        beaconsOff();
         Robolectric.buildActivity(MainActivity.class).setup();
 
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(scanner().getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void theAlarmsRestartBeforeAnyBeaconIsHeardKeepsOneScanWhichBeaconsOffStops() throws Exception {
+        BeaconServices service = startBeaconService();
+        reportRunning();
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2); // Android starts the running service again
+        assertEquals(1, scanner().getScanCallbacks().size());
+
+        beaconsOff();
+        assertTrue(scanner().getScanCallbacks().isEmpty());
+        hear(-60);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, statuses().size());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+    }
+
+    @Test
+    public void afterBeaconsOffAndOnBluetoothAndTheNextOffReachTheNewService() throws Exception {
+        BeaconServices first = startBeaconService();
+        reportRunning();
+        beaconsOff();
+        destroy(first);
+        server.state.getAsJsonObject("config").addProperty("beacon_status", "on");
+        BeaconServices second = startBeaconService();
+        reportRunning();
+
+        Set<ScanCallback> before = new HashSet<>(scanner().getScanCallbacks());
+        bluetooth(false);
+        bluetooth(true);
+        assertEquals(1, scanner().getScanCallbacks().size());
+        assertFalse(before.containsAll(scanner().getScanCallbacks()));
+
+        beaconsOff();
+        assertTrue(shadowOf(second).isForegroundStopped());
         assertTrue(scanner().getScanCallbacks().isEmpty());
     }
 
@@ -236,6 +270,34 @@ public class BeaconTest extends AppTestBase {
             intent = shadowOf(app).getNextStartedService();
         } while (!intent.getComponent().getClassName().equals(BeaconServices.class.getName()));
         return Robolectric.buildService(BeaconServices.class, intent).create().startCommand(0, 1).get();
+    }
+
+    /** The configuration turns beacons off; the app's start loads it. */
+    private void beaconsOff() throws InterruptedException {
+        server.state.getAsJsonObject("config").addProperty("beacon_status", "off");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> prefs().getString("beacon_status", "").equals("off"));
+    }
+
+    /**
+     * What Android does with a service that stopped itself: destroys it, with the receivers registered on it, here
+     * its NotificationsManager's (Robolectric keeps them, as every service shares the application's base context).
+     */
+    private void destroy(BeaconServices service) {
+        service.onDestroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver.getClass().getEnclosingClass() == NotificationsManager.class) {
+                app.unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
+    }
+
+    private void bluetooth(boolean on) {
+        shadowOf(adapter).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What Android's service list then shows. */

@@ -225,6 +225,13 @@ public class BeaconServices extends Service {
             notificationsManager.unsubscribe ();
             notificationsManager.stopScanning ();
         }
+        // a later BeaconServices holds its own instance and NotificationsManager
+        if (ShareIBeaconInfo.INSTANCE.getBeaconServices () == this) {
+            ShareIBeaconInfo.INSTANCE.setBeaconServices ( null );
+        }
+        if (ShareEPriniting.INSTANCE.getNotificationManager () == notificationsManager) {
+            ShareEPriniting.INSTANCE.setNotificationManager ( null );
+        }
 
         sendBroadcast ( new Intent ( "com.belbetix.drumcreechurch.RestartSensor" ) );
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {

@@ -105,6 +105,9 @@ public class ScanDevice {
                         builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
                         scanSettings = builder.build();
                         mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
+                        // a scan started before, with no result heard yet, gives way to this one
+                        if (mLEScanner != null && scanCallback != null)
+                            mLEScanner.stopScan(scanCallback);
                         registerCallBack();
                         if (mLEScanner != null && mBluetoothAdapter != null && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON)
                             mLEScanner.startScan(filters, scanSettings, scanCallback);
