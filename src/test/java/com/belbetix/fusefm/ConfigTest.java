@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belbetix.fusefm.Fragments.Aboutus_Fragment;
 import com.belbetix.fusefm.Fragments.SubMenu_Fragment;
 import com.belbetix.fusefm.Modal.Food;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +34,8 @@ public class ConfigTest extends AppTestBase {
 
     @Test
     public void startLoadsTheConfigurationIntoPrefsAndTheMenu() throws Exception {
+        JsonObject config = server.state.getAsJsonObject("config");
+        config.addProperty("menu_layout", "splash+" + config.get("menu_layout").getAsString());
         MainActivity main = startWithMenu();
         assertEquals("7", prefs().getString("shop_id", ""));
         assertEquals("-70", prefs().getString("beacon_api_key", ""));

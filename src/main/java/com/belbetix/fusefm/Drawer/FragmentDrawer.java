@@ -108,7 +108,11 @@ public class FragmentDrawer extends Fragment {
                             String beaconStatus = preferences.getString("beacon_status", "");
                             JSONArray array = object.getJSONArray("result");
                             for (int i = 0; i < array.length(); i++) {
-                                menu.addAll(NotificationsManager.saveConfig(getActivity(), array.getJSONObject(i)));
+                                for (Food item : NotificationsManager.saveConfig(getActivity(), array.getJSONObject(i))) {
+                                    if (!item.getKey().equals(getString(R.string.info))) { // "splash" is the Homepage, already the first row
+                                        menu.add(item);
+                                    }
+                                }
                             }
                             mAdapter.notifyDataSetChanged();
                             MainActivity main = (MainActivity) getActivity();
