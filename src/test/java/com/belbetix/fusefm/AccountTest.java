@@ -62,12 +62,6 @@ public class AccountTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
-    private static void logInThroughTheForm(Fragment form, String name, String password) {
-        ((EditText) form.requireView().findViewById(R.id.username)).setText(name);
-        ((EditText) form.requireView().findViewById(R.id.password)).setText(password);
-        form.requireView().findViewById(R.id.login).performClick();
-    }
-
     /** The toolbar's options menu. */
     private static Menu menu(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -62,6 +63,12 @@ public abstract class AppTestBase {
             }
         }
         return -1;
+    }
+
+    protected static void logInThroughTheForm(Fragment form, String name, String password) {
+        ((EditText) form.requireView().findViewById(R.id.username)).setText(name);
+        ((EditText) form.requireView().findViewById(R.id.password)).setText(password);
+        form.requireView().findViewById(R.id.login).performClick();
     }
 
     /** Runs the main looper until the condition holds (the server's replies arrive on other threads). */

@@ -116,8 +116,14 @@ public class SectionsTest extends AppTestBase {
         assertTrue(login instanceof Log_in);
         assertEquals("Schedule", ((com.belbetix.fusefm.Modal.Food) login.getArguments().getSerializable("submenu_model")).getSubmenu_title());
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Login", main.getSupportActionBar().getTitle());
 
-        prefs().edit().putString("user_id", "1").putString("access_token", "token-of-sam").commit();
+        logInThroughTheForm(login, "sam", "secret");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("Schedule", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof SubMenu_Fragment);
+        assertEquals("Shows", main.getSupportActionBar().getTitle());
+
         assertEquals("Schedule", tapSubmenuItemOf(open("Shows"), 0).getStringExtra("title"));
     }
 

@@ -100,8 +100,9 @@ public class Log_in extends Fragment {
         String key = args.getString("key_value");
         String token = user.optString("access_token");
         if (model != null) {
-            // this form was added over the submenu; the submenu item opens once the token is checked
+            // this form was added over the submenu, whose title comes back; the item opens once the token is checked
             activity.getSupportFragmentManager().popBackStack();
+            activity.setCustomActionBar(activity.header);
             activity.validateSubmenuAccessToken(model, token,
                     Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + URLs.Timestamps(), URLs.KEY, URLs.IV));
         } else if (key != null) {
