@@ -1,6 +1,8 @@
 package standin;
 
+import com.belbetix.fusefm.Utils.URLs;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -18,6 +20,15 @@ class Endpoints {
         // the app's configuration: shop, beacons, timer, menu
         server.on("driver", call -> {
             JsonObject config = state.getAsJsonObject("config").deepCopy();
+            // submenu images as addresses of this server's /image, which the submenu loads as they are given
+            for (JsonElement submenu : config.getAsJsonObject("submenus").asMap().values()) {
+                for (JsonElement item : submenu.getAsJsonArray()) {
+                    JsonObject fields = item.getAsJsonObject();
+                    if (fields.has("image")) {
+                        fields.addProperty("image", server.url() + "/image" + URLs.SIZEw50h50 + fields.get("image").getAsString());
+                    }
+                }
+            }
             JsonObject reply = new JsonObject();
             boolean found = config.remove("json_id").getAsString().equals(call.get("json_id"));
             reply.addProperty("success", found);
