@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -29,12 +28,19 @@ import standin.Server;
 
 /**
  * Starts the app as Android would, with Robolectric as the host: the stand-in server on the app's base_url port,
- * then the manifest's launcher activity and each activity it starts. Prints the texts that the screen shows and
- * saves it as target/screenshot.png.
+ * then the manifest's launcher activity and each activity it starts. Prints the texts that the screen shows and,
+ * where Robolectric's native graphics exist (x86_64 and Macs, not Linux on Arm), saves it as target/screenshot.png.
  */
 public class AppLauncher {
 
+    /** Robolectric's native graphics library ships for these machines only. */
+    static final boolean NATIVE_GRAPHICS = System.getProperty("os.arch").matches("amd64|x86_64")
+            || System.getProperty("os.name").startsWith("Mac");
+
     public static void main(String[] args) throws Exception {
+        if (NATIVE_GRAPHICS) {
+            System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
         Server server = new Server(8080).start();
         Result result = new JUnitCore().run(Host.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
@@ -43,7 +49,6 @@ public class AppLauncher {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Host {
 
         @Test
@@ -67,6 +72,10 @@ public class AppLauncher {
             View screen = activity.getWindow().getDecorView();
             System.out.println("screen of " + activity.getClass().getName() + ":");
             printTexts(screen);
+            if (!NATIVE_GRAPHICS) {
+                System.out.println("no screenshot: Robolectric's native graphics don't load on this machine");
+                return;
+            }
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
             try (OutputStream out = new FileOutputStream("target/screenshot.png")) {
