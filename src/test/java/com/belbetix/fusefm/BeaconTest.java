@@ -230,6 +230,15 @@ public class BeaconTest extends AppTestBase {
         server.state.getAsJsonObject("config").addProperty("beacon_status", "on");
         BeaconServices second = startBeaconService();
         reportRunning();
+        hear(-60); // the first service's manager no longer hears the scan
+        waitFor(() -> statuses().size() == 1);
+        hear(-80);
+        waitFor(() -> statuses().size() >= 2);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, statuses().size());
+        assertStatus(0, "arrive");
+        assertStatus(1, "leave");
 
         Set<ScanCallback> before = new HashSet<>(scanner().getScanCallbacks());
         bluetooth(false);

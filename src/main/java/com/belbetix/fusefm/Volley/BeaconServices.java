@@ -24,6 +24,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belbetix.fusefm.MainActivity;
 import com.belbetix.fusefm.blescanner.AlarmReceiver;
@@ -224,6 +225,7 @@ public class BeaconServices extends Service {
         if (notificationsManager != null) {
             notificationsManager.unsubscribe ();
             notificationsManager.stopScanning ();
+            LocalBroadcastManager.getInstance ( this ).unregisterReceiver ( notificationsManager.beaconListerners );
         }
         // a later BeaconServices holds its own instance and NotificationsManager
         if (ShareIBeaconInfo.INSTANCE.getBeaconServices () == this) {

@@ -119,7 +119,7 @@ public class NotificationsManager {
     }
 
 
-    private BroadcastReceiver beaconListerners = new BroadcastReceiver() {
+    public BroadcastReceiver beaconListerners = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + URLs.Timestamps(), URLs.KEY, URLs.IV);
