@@ -45,7 +45,7 @@ public class GalleryList_Adapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return list.size();
+        return position;
     }
 
     @Override

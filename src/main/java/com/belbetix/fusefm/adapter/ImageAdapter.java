@@ -44,7 +44,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return imageList.size();
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -36,12 +36,12 @@ public class Multipleimage_Adapter extends BaseAdapter {
 
     @Override
     public Object getItem(int location) {
-        return mArrayUri.get(location);
+        return mArrayUri.get(mArrayUri.keySet().toArray()[location]);
     }
 
     @Override
     public long getItemId(int i) {
-        return mArrayUri.size();
+        return i;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ShowLikedUser_Adapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return list.size();
+        return position;
     }
 
     @Override
