@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belbetix.fusefm.Fragments.Add_Image;
@@ -113,6 +115,20 @@ public class FeedTest extends NewsFeedTestBase {
     }
 
     @Test
+    public void leavingTheFeedsBeforeAJoinReplyArrivesIsQuiet() throws InterruptedException {
+        View page = openPage(0);
+        loaded(page, R.id.gallery_list, 3);
+        page.findViewById(R.id.join_feed).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.join_code)).setText("WRONG");
+        dialog.findViewById(R.id.join).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        main.get().replaceFragment(new Fragment(), "Homepage");
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
     public void createFeedPostsItAndTheListShowsItOnReturn() throws InterruptedException {
         View page = openPage(0);
         loaded(page, R.id.gallery_list, 3);
@@ -141,6 +157,18 @@ public class FeedTest extends NewsFeedTestBase {
         assertEquals("2", text(row(grid.findViewById(R.id.grid_view), 0), R.id.like_count));
         assertEquals(View.VISIBLE, grid.findViewById(R.id.add_image).getVisibility());
         assertEquals(View.VISIBLE, grid.findViewById(R.id.leave_feed).getVisibility());
+    }
+
+    @Test
+    public void aGridReplyWithoutDataClosesTheProgressDialog() throws InterruptedException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", 1);
+        reply.addProperty("messgae", "media found");
+        server.on("gallery_image_list_v2", call -> reply);
+        tap(loaded(openPage(0), R.id.gallery_list, 3), 1);
+        next(main.get(), Sub_feed.class);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test
@@ -202,6 +230,10 @@ public class FeedTest extends NewsFeedTestBase {
             waitFor(() -> text(content, R.id.like_count).equals(step[0]));
             assertEquals(step[1], text(content, R.id.like_unlike));
             assertEquals(step[1].equals("UnLike"), likes.contains(new JsonPrimitive("21")));
+            ViewPager pager = detail.findViewById(R.id.pager);
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(0);
+            assertEquals(step[1], text(content, R.id.like_unlike));
         }
     }
 
@@ -216,12 +248,16 @@ public class FeedTest extends NewsFeedTestBase {
     }
 
     @Test
-    public void onlyTheUploaderDeletesAnItem() throws InterruptedException {
+    public void onlyTheUploaderDeletesAnItem() throws Exception {
         assertEquals(View.INVISIBLE, openItem(1).findViewById(R.id.option).getVisibility());
+        File clip = new File(Environment.getExternalStorageDirectory(), "Video/clip.mp4");
+        clip.getParentFile().mkdirs();
+        clip.createNewFile();
         Detail_image_Feed detail = openItem(0);
         detail.findViewById(R.id.option).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);
         assertEquals(null, media("2"));
+        assertTrue(clip.exists());
     }
 }

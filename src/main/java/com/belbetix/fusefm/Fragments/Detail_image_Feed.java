@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,13 +24,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.belbetix.fusefm.Encrypt_Decrypt;
 import com.belbetix.fusefm.Modal.Gallery_model;
 import com.belbetix.fusefm.Modal.LikeUser_Model;
 import com.belbetix.fusefm.R;
 import com.belbetix.fusefm.Utils.URLs;
+import com.belbetix.fusefm.Volley.AppController;
 import com.belbetix.fusefm.adapter.ShowLikedUser_Adapter;
 import com.belbetix.fusefm.adapter.SlideView_Adapter;
 import com.google.gson.Gson;
@@ -200,7 +199,8 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
         encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + URLs.Timestamps(), URLs.KEY, URLs.IV);
         Log.i("LOG", "encryptKey: " + encryptKey);
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.setAdapter(new SlideView_Adapter(this, imageList, URLs.SIZEw1280h820 + "&access_token=" + encryptKey, header));
+        adapter = new SlideView_Adapter(this, imageList, URLs.SIZEw1280h820 + "&access_token=" + encryptKey, header);
+        pager.setAdapter(adapter);
         pager.setCurrentItem(position);
     }
 
@@ -269,7 +269,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
     }
 
     private void delete_folder() {
-        File dir = new File((Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video"));
+        File dir = getExternalFilesDir("Video");
         String[] children = dir.list();
         if (children == null) {
             return;
@@ -284,7 +284,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
 
     // like unlike users
     private void Like_Unlike_User(final Context activity, final String oper, final int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         dialog = ProgressDialog.show(activity, null, "Please wait ...", true);
         StringRequest getArtistReq = new StringRequest(Request.Method.POST, URLs.getBaseUrl() + URLs.LIKE_UNLIKE_PHOTO() + "?access_token=" + encryptKey,
                 new Response.Listener<String>() {
@@ -305,7 +305,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
                                 int latestcount = res.getInt("latestcount");
                                 like_count.setText(String.valueOf(latestcount));
 
-                                imageList.get(posi).setLiked_count(String.valueOf(latestcount));
+                                imageList.get(position).setLiked_count(String.valueOf(latestcount));
 
                             }
 
@@ -314,12 +314,14 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
                                 like_unlike_txt.setText("Like");
                                 listview.setVisibility(View.INVISIBLE);
                                 like_unlike_ope = "like";
+                                imageList.get(position).setCount(0);
 
                             } else {
                                 unlike_image.setImageDrawable(getDrawable(R.drawable.like_img));
                                 like_unlike_txt.setText("UnLike");
                                 listview.setVisibility(View.INVISIBLE);
                                 like_unlike_ope = "unlike";
+                                imageList.get(position).setCount(1);
                             }
 
 
@@ -363,7 +365,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
     }
 
     private void likedUserList(final Context activity, String oper, final int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         Log.i("Log", "Liked user: " + imageList.get(position).getId_gallery());
 
         dialog = ProgressDialog.show(activity, null, "Please wait ...", true);
@@ -431,7 +433,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
     }
 
     private void deletePhoto(final Context activity, int position, String type) {
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         dialog = ProgressDialog.show(activity, null, "Please wait ...", true);
         StringRequest getArtistReq = new StringRequest(Request.Method.POST, URLs.getBaseUrl() + URLs.DELETE_PHOTO() + "?access_token=" + encryptKey,
                 new Response.Listener<String>() {

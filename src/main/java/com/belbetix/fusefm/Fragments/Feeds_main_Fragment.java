@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belbetix.fusefm.Drawer.FragmentDrawer;
 import com.belbetix.fusefm.Encrypt_Decrypt;
 import com.belbetix.fusefm.Modal.Gallery_model;
@@ -199,7 +198,7 @@ public class Feeds_main_Fragment extends Fragment {
         String iv = URLs.IV;
         String Key = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, key, iv);
         this.encryptKey = Key;
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         ProgressDialog dialogs = ProgressDialog.show(context, null, "Please wait ...", true);
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, URLs.getBaseUrl() + (URLs.GALLERY_LIST()+"?shop_id="+shop_id+"&user_id="+user_id+"&access_token="+encryptKey), null, new Response.Listener<JSONObject>() {
@@ -289,7 +288,9 @@ public class Feeds_main_Fragment extends Fragment {
                     public void onResponse(String response) {
                         Log.v("join", "join_response1" + response);
                         hideDialog();
-
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         try
                         {
@@ -298,6 +299,7 @@ public class Feeds_main_Fragment extends Fragment {
                             Log.v("join", "join_response" + response);
                             if (jsonObj.getInt("success") == 1) {
                                 Toast.makeText(getActivity(), "" + jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
+                                dialog.dismiss();
                                 GALLERY_LIST(getActivity());
                             } else {
                                 Toast.makeText(getActivity(), "" + jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -320,7 +322,9 @@ public class Feeds_main_Fragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideDialog();
-                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
         ) {            @Override

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belbetix.fusefm.Encrypt_Decrypt;
 import com.belbetix.fusefm.Modal.Gallery_model;
 import com.belbetix.fusefm.R;
@@ -183,7 +182,7 @@ public class Sub_feed extends AppCompatActivity {
         String getTimeStamp = URLs.Timestamps();
         String secretKeyss = "SIGNIN_ENC|" + getTimeStamp ;
         encryptKey= Encrypt_Decrypt.encrypt(secretKeyss, URLs.KEY,URLs.IV);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         dialog=ProgressDialog.show(context, null, "Please wait ...", true);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, URLs.getBaseUrl() + URLs.GALLERY_IMAGE_LIST_V2() + "?shop_id=" + shopId
                 + "&gallery_id=" + galleryId + "&user_id=" + userId + "&access_token=" + encryptKey,null, new Response.Listener<JSONObject>() {
@@ -218,9 +217,9 @@ public class Sub_feed extends AppCompatActivity {
                                 gridView.setAdapter(adapter);
                                 noitem_text.setVisibility(View.INVISIBLE);
                             }
-                            if(dialog.isShowing()){
-                                dialog.dismiss();
-                            }
+                        }
+                        if(dialog.isShowing()){
+                            dialog.dismiss();
                         }
 
                     }else{
