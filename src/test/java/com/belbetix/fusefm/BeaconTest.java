@@ -123,6 +123,7 @@ public class BeaconTest extends AppTestBase {
         assertEquals(567934, shadowOf(service).getLastForegroundNotificationId());
         assertEquals(1, scanner().getScanCallbacks().size());
         assertEquals(service, ((BeaconServices.LocalBinder) service.onBind(new Intent())).getService());
+        service.startBeaconProcess(); // with the app in the foreground it hands its handler thread a message
 
         // the alarm the service arms keeps it running
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();

@@ -109,6 +109,10 @@ public class BeaconServices extends Service {
         String manufacturer = Build.MANUFACTURER;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.e ( TAG, "foreground service" );
+            // startBeaconProcess' messages go to this thread
+            thread = new MyHandlerThread ( TAG );
+            thread.start ();
+            thread.handler = new Handler ( thread.getLooper () );
         } else {
             if (manufacturer.equalsIgnoreCase ( "xiaomi" ) || manufacturer.equalsIgnoreCase ( "oppo" ) || manufacturer.equalsIgnoreCase ( "vivo" ) || manufacturer.equalsIgnoreCase ( "Honor" ) || manufacturer.equalsIgnoreCase ( "huawei" )) {
 
@@ -238,6 +242,8 @@ public class BeaconServices extends Service {
         sendBroadcast ( new Intent ( "com.belbetix.drumcreechurch.RestartSensor" ) );
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             stopTimerTask ();
+        } else {
+            thread.quit ();
         }
     }
 
