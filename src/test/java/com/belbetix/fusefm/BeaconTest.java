@@ -29,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belbetix.fusefm.Volley.BeaconServices;
 import com.belbetix.fusefm.blescanner.BackgroundBTService;
+import com.belbetix.fusefm.blescanner.BeaconModel;
 import com.belbetix.fusefm.blescanner.ShareEPriniting;
 import com.belbetix.fusefm.blescanner.ShareIBeaconInfo;
 import com.belbetix.fusefm.estimote.NotificationsManager;
@@ -151,6 +152,21 @@ public class BeaconTest extends AppTestBase {
         waitFor(() -> statuses().size() == 2);
         assertStatus(1, "leave");
         assertNotification("Thanks for visiting", "Keep listening on the way home.", "https://example.com/leave");
+    }
+
+    @Test
+    public void aLeaveForABeaconNeverHeardNearPostsNothing() throws Exception {
+        startBeaconService();
+        hear(-60);
+        waitFor(() -> statuses().size() == 1);
+        BeaconModel other = new BeaconModel();
+        other.setDeviceMacaddress("66:77:88:99:AA:BB");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(NotificationsManager.ACTION_BEACON_Out_Range)
+                .putExtra(app.getString(R.string.beaconData), other));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, statuses().size());
     }
 
     @Test

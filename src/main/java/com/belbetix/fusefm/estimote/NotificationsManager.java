@@ -144,7 +144,8 @@ public class NotificationsManager {
                     BeaconModel values = scanDevice.hasmap.get(data.getDeviceMacaddress());
                     preferences = context.getSharedPreferences("Login", 0);
 
-                    fetchData(false, values);
+                    if (values != null)
+                        fetchData(false, values);
                 }
             }
         }
