@@ -25,11 +25,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belbetix.fusefm.Encrypt_Decrypt;
 import com.belbetix.fusefm.MainActivity;
 import com.belbetix.fusefm.Modal.Food;
@@ -646,7 +644,6 @@ public class NotificationsManager {
     private void storeNotificationSatus(String activity) {
         encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + URLs.Timestamps(), URLs.KEY, URLs.IV);
         Log.i("LOG", "encryptKey: " + encryptKey);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         StringRequest profileReq = new StringRequest(Request.Method.POST, URLs.getBaseUrl() + URLs.STORE_NOTIFICATION_STATUS() + "?access_token=" + encryptKey,
                 new Response.Listener<String>() {
                     @Override
@@ -683,7 +680,7 @@ public class NotificationsManager {
                 return params;
             }
         };
-        mRequestQueue.add(profileReq);
+        AppController.getInstance().addToRequestQueue(profileReq);
     }
 
 
