@@ -118,7 +118,8 @@ public class ScanDevice {
             }else {
                 Log.e(TAG, " isScanning true ");
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e(TAG, "scanLEDevice exe:" + e.getLocalizedMessage());
         }
     }
 
