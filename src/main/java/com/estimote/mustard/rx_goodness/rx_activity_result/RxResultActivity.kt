@@ -45,7 +45,9 @@ class RxResultActivity : Activity() {
         val srcIntent = getSrcIntent(intent)
         val srcRequestCode = getSrcRequestCode(intent)
 
-        startActivityForResult(srcIntent, srcRequestCode, getSrcOptions(intent))
+        // a recreated proxy still waits for the child activity it started
+        if (savedInstanceState == null)
+            startActivityForResult(srcIntent, srcRequestCode, getSrcOptions(intent))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
