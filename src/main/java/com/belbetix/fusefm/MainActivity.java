@@ -53,7 +53,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belbetix.fusefm.Drawer.FragmentDrawer;
 import com.belbetix.fusefm.Fragments.Aboutus_Fragment;
 import com.belbetix.fusefm.Fragments.Chat_Fragment;
@@ -71,6 +70,7 @@ import com.belbetix.fusefm.Modal.Food;
 import com.belbetix.fusefm.SQLite.SessionManager;
 import com.belbetix.fusefm.Utils.Methods;
 import com.belbetix.fusefm.Utils.URLs;
+import com.belbetix.fusefm.Volley.AppController;
 import com.belbetix.fusefm.Volley.BeaconServices;
 import com.belbetix.fusefm.blescanner.BackgroundBTService;
 import com.belbetix.fusefm.blescanner.MyWorker;
@@ -1230,7 +1230,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
      */
     public void newPostRequest(final String Password, final String shop_Id) {
         Log.i("Log", "newPostRequest: " + shop_Id);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         String URL = URLs.getBaseUrl() + URLs.VALIDATE_SHOP + "?access_token=" + encryptKey;
         final StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -1308,7 +1308,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         Log.i("LOG", "encryptKey generated");
 
         final String id = preferences.getString("user_id", "");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         String URL = URLs.getBaseUrl() + URLs.VALIDATE_ACCESS_TOKEN + "?access_token=" + encryptKey;
         final StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -1360,7 +1360,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public void validateSubmenuAccessToken(final Food model, final String accesstoken, final String key) {
 
         final String id = preferences.getString("user_id", "");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         // The key argument is sent as the access_token query value, so callers must pass an
         // already encrypted token here, not a menu key.
         String URL = URLs.getBaseUrl() + URLs.VALIDATE_ACCESS_TOKEN + "?access_token=" + key;
@@ -1657,7 +1657,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         encryptKey = Encrypt_Decrypt.encrypt(value, URLs.KEY, URLs.IV);
         Log.i("LOG", "encryptKey generated");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         pDialog = ProgressDialog.show(this, null, "Please wait ...", true);
         pDialog.show();
 

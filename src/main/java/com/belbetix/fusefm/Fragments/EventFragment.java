@@ -25,11 +25,11 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belbetix.fusefm.Encrypt_Decrypt;
 import com.belbetix.fusefm.Modal.Gallery_model;
 import com.belbetix.fusefm.R;
 import com.belbetix.fusefm.Utils.URLs;
+import com.belbetix.fusefm.Volley.AppController;
 import com.belbetix.fusefm.adapter.EventListAdapter;
 
 import java.text.ParseException;
@@ -139,7 +139,7 @@ public class EventFragment extends Fragment {
         String iv = URLs.IV;
         String Key = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, key, iv);
        this.encryptKey = Key;
-        RequestQueue requestExecutor = Volley.newRequestQueue(context);
+        RequestQueue requestExecutor = AppController.getInstance().getRequestQueue();
         if(this.dialog==null) {
             this.dialog = ProgressDialog.show(context, null, "Please wait ...", true);
         } else {

@@ -26,12 +26,12 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.belbetix.fusefm.Encrypt_Decrypt;
 import com.belbetix.fusefm.R;
 import com.belbetix.fusefm.Utils.URLs;
+import com.belbetix.fusefm.Volley.AppController;
 import com.belbetix.fusefm.Volley.VolleyMultipartRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -266,7 +266,7 @@ public class Update_Profile extends AppCompatActivity {
         };
 
         //adding the request to volley
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        AppController.getInstance().addToRequestQueue(volleyMultipartRequest);
     }
 
     //convert image to bytes array

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.belbetix.fusefm.Encrypt_Decrypt;
@@ -29,6 +28,7 @@ import com.belbetix.fusefm.Fragments.MyDocsFragment;
 import com.belbetix.fusefm.Modal.Gallery_model;
 import com.belbetix.fusefm.R;
 import com.belbetix.fusefm.Utils.URLs;
+import com.belbetix.fusefm.Volley.AppController;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -191,7 +191,7 @@ public class DocListAdapter extends BaseAdapter {
     private void deleteDocFile(final Context context,String pdf_id,String accessToken) {
         String URL = URLs.BASE_URL+URLs.deletedocfile+"?access_token="+accessToken;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         if (dialog == null) {
             dialog = ProgressDialog.show(context, null, "Please wait ...", true);
