@@ -68,8 +68,10 @@ public class NewsRoomTest extends NewsFeedTestBase {
 
     @Test
     public void eventsAreListedAndOneOpens() throws InterruptedException {
+        server.state.getAsJsonArray("events").get(1).getAsJsonObject().addProperty("event_date", "31.12.2026");
         AbsListView list = loaded(openPage(1), R.id.docs_list, 2);
-        assertEquals("31 Dec 2026", text(row(list, 1), R.id.submenu_date));
+        assertEquals("24 Dec 2026", text(row(list, 0), R.id.submenu_date));
+        assertEquals("", text(row(list, 1), R.id.submenu_date));
         tap(list, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View shown = dialog.getWindow().getDecorView();

@@ -154,8 +154,10 @@ public class DocListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-            final String finalMyDate = newFormat.format(strDate);
-            pdfDate.setText(finalMyDate);
+            if (strDate != null) {
+                final String finalMyDate = newFormat.format(strDate);
+                pdfDate.setText(finalMyDate);
+            }
 
         }
         options = new RequestOptions();

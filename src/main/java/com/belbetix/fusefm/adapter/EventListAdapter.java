@@ -69,8 +69,10 @@ public class EventListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy");
-            final String finalMyDate = newFormat.format(strDate);
-            pdfDate.setText(finalMyDate);
+            if (strDate != null) {
+                final String finalMyDate = newFormat.format(strDate);
+                pdfDate.setText(finalMyDate);
+            }
 
         }
         return view;
