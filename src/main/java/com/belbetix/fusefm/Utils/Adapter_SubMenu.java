@@ -40,7 +40,7 @@ public class Adapter_SubMenu extends BaseAdapter{
 
     @Override
     public long getItemId(int position) {
-        return submenuList.size();
+        return position;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class DocListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return docslist.size();
+        return position;
     }
 
     @Override

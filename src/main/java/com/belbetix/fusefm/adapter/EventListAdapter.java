@@ -41,7 +41,7 @@ public class EventListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return newslist.size();
+        return position;
     }
 
     @Override
