@@ -163,7 +163,7 @@ public class EventFragment extends Fragment {
                     event_List = new ArrayList<Gallery_model>();
 
                     if (int_results == 1) {
-                            if(response.has("data")) {
+                            if(response.has("data") && response.getJSONArray("data").length() > 0) {
 
                                 JSONArray jsonArray = response.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
