@@ -227,11 +227,11 @@ public class EventFragment extends Fragment {
 
 
         };
-        requestExecutor.add(stringRequest);
         int socketTimeout = 6000;
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        requestExecutor.add(stringRequest);
     }
 }
