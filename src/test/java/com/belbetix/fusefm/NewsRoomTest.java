@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -18,10 +19,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import standin.Server;
 
 /**
  * The news-feed section's documents and events pages, and the happy meter of the drawer's product7 item.
@@ -107,5 +111,14 @@ public class NewsRoomTest extends NewsFeedTestBase {
         assertEquals("2 / 3", ((TextView) main.findViewById(R.id.tv_count)).getText().toString());
         JsonElement answer = server.state.getAsJsonArray("answers").get(0);
         assertEquals("{\"shop_id\":\"7\",\"user_id\":\"21\",\"question_id\":\"1\",\"answer\":\"2\"}", answer.toString());
+
+        // a success that lists no questions gives its message
+        server.on("all_question", call -> {
+            JsonObject none = Server.json(1, "No questions yet");
+            none.add("result", new JsonArray());
+            return none;
+        });
+        main.onDrawerItemSelected(item, 1);
+        waitFor(() -> "No questions yet".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -175,7 +175,7 @@ public class HappyMeter_Fragment extends Fragment implements View.OnClickListene
 
                 try {
                     JSONObject jsonRootObject = new JSONObject(response);
-                    if (jsonRootObject.getInt("success") == 1) {
+                    if (jsonRootObject.getInt("success") == 1 && jsonRootObject.getJSONArray("result").length() > 0) {
 
                         JSONArray jsonArray = jsonRootObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
