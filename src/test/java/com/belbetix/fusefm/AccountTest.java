@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -164,6 +166,10 @@ public class AccountTest extends AppTestBase {
         assertEquals("sam", intent.getStringExtra("userName"));
 
         Update_Profile profile = Robolectric.buildActivity(Update_Profile.class, intent).setup().get();
+        // a picture from a source that gives no file path
+        profile.findViewById(R.id.profile_pic).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("android.resource://" + profile.getPackageName() + "/" + R.drawable.new_image)));
         ((EditText) profile.findViewById(R.id.name)).setText("Sam Taylor");
         profile.findViewById(R.id.update).performClick();
         waitFor(profile::isFinishing);

@@ -170,11 +170,15 @@ public class Update_Profile extends AppCompatActivity {
         String[] projection = { MediaStore.Images.Media.DATA };
         CursorLoader cursorLoader = new CursorLoader(getApplicationContext(), uri, projection, null, null, null);
         Cursor cursor = cursorLoader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String a = cursor.getString(column_index);
-        cursor.close();
-        return a;
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
