@@ -3,7 +3,9 @@ package com.belbetix.fusefm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 public class ConfigTest extends AppTestBase {
 
@@ -85,6 +89,11 @@ public class ConfigTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.timer_layout).getVisibility());
         assertEquals("Next show", ((TextView) main.findViewById(R.id.timer_txt)).getText().toString());
         assertNotEquals("", ((TextView) main.findViewById(R.id.day_text_value)).getText().toString());
+        TextView seconds = main.findViewById(R.id.sec_text_value);
+        openFromDrawer(main, "About Us");
+        seconds.setText("--");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the countdown stops with its page", "--", seconds.getText().toString());
 
         server.state.getAsJsonObject("config").addProperty("display_timer", "Disable");
         main = startWithMenu();

@@ -213,10 +213,19 @@ public class Info_Fragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.removeCallbacks(this);
                 }
             }
         };
         handler.postDelayed(runnable, 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
     private void createHandler(final ImageView myView) {
