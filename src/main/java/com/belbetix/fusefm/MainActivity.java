@@ -519,8 +519,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     intent.setData(Uri.parse("package:" + pkgName));
                 }
+                context.startActivity(intent);
             }
-            context.startActivity(intent);
             if (autostart.equalsIgnoreCase("true"))
                 Utils.startPowerSaverIntent(context);
 
