@@ -40,6 +40,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -1079,7 +1080,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             PackageManager packageManager = getPackageManager();
             Intent testIntent = new Intent();
             testIntent.setAction(Intent.ACTION_VIEW);
-            testIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
+            testIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "application/pdf");
             testIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             testIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(testIntent);

@@ -21,9 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import standin.Server;
 
@@ -47,9 +45,9 @@ public class NewsRoomTest extends NewsFeedTestBase {
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("application/pdf", opened.getType());
-        File file = new File(opened.getData().getPath());
-        assertEquals("Rota December", file.getName());
-        assertEquals("%PDF-1.4\n% rota\n%%EOF\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals("Rota December", opened.getData().getLastPathSegment());
+        assertEquals("%PDF-1.4\n% rota\n%%EOF\n",
+                new String(main.get().getContentResolver().openInputStream(opened.getData()).readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -84,13 +85,16 @@ public class SectionsTest extends AppTestBase {
         Intent view = tapSubmenuItem(1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File file = new File(Environment.getExternalStorageDirectory() + "/pdf/Playlist");
-        assertEquals(file.getPath(), view.getData().getPath());
         byte[] served = Base64.getDecoder().decode(server.state.getAsJsonObject("files").get("docs/playlist.pdf").getAsString());
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(served, main.getContentResolver().openInputStream(view.getData()).readAllBytes());
 
-        assertEquals("/pdf/Schedule", tapSubmenuItem(0).getData().getPath().replace(Environment.getExternalStorageDirectory().getPath(), ""));
-        assertEquals("rota", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "pdf/Schedule").toPath())));
+        Uri schedule = tapSubmenuItem(0).getData();
+        assertEquals("Schedule", schedule.getLastPathSegment());
+        assertEquals("rota", new String(main.getContentResolver().openInputStream(schedule).readAllBytes()));
     }
 
     @Test

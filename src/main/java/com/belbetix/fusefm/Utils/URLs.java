@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -209,8 +208,6 @@ public class URLs {
                         out.write(buffer, 0, n);
                     }
                 }
-                // showPdf hands on a file:// Uri, which the default VM policy refuses from API 24
-                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                 main.post(() -> MainActivity.getInstance().showPdf(fileName));
             } catch (IOException e) {
                 main.post(() -> Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show());
