@@ -41,7 +41,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -275,9 +274,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             // Only logged-in users get the tag and send their channel id, together with the
             // progress dialog, to the server.
             UAirship.shared().getPushManager().editTags().addTag(getString(R.string.alltag)).apply();
-            String str = UAirship.shared().getPushManager().getChannelId();
+            String channelId = UAirship.shared().getPushManager().getChannelId();
             pDialog = ProgressDialog.show(this, null, "Please wait ...", true);
-            URLs.saveChannelId(this, str, user_id, pDialog);
+            URLs.saveChannelId(this, channelId, user_id, pDialog);
         }
 
         beaconStatus = preferences.getString("beacon_status", "");
@@ -289,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         if (beaconStatus.equalsIgnoreCase("on")) {
             callRequirementsWizardFactory(beaconId, beaconToken);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
             }
@@ -331,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 // returns null for "", which leaves the list empty.
                 ArrayList<String> selectedIds = new ArrayList<>();
                 ArrayList<String> selected_MessageList;
-                SharedPreferences dataprefs = getSharedPreferences("Login", 0);
+                SharedPreferences dataprefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
                 String selected_message_id = dataprefs.getString("checked_message_newlist", "");
                 Type type = new TypeToken<List<String>>() {
                 }.getType();
@@ -357,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), mToolbar);
         drawerFragment.setDrawerListener(this);
         // Must run after the toolbar buttons are found and the action bar is set, since setInfo
         // uses both.
@@ -406,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
      */
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkLocationPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -422,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
      * Process JSON Response
      */
     public void getMessageGroup(JSONObject response) {
-        SharedPreferences prefs = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String selected_message_id = prefs.getString("checked_message_newlist", "");
         ArrayList<String> selectedIds;
         ArrayList<String> selected_MessageList;
@@ -443,13 +442,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
                 if (msgSpecialGroupsJSONArray != null && msgSpecialGroupsJSONArray.length() > 0) {
                     for (int i = 0; i < msgSpecialGroupsJSONArray.length(); i++) {
-                        // Each inner array is keyed by its first element. Since k + 0 is k, the
-                        // last write wins, so ["a","b","c"] leaves a→c. An empty inner array adds
+                        // Each inner array is keyed by its first element. The last write
+                        // wins, so ["a","b","c"] leaves a→c. An empty inner array adds
                         // nothing, and a later group with the same first element overwrites an
                         // earlier one.
                         JSONArray specialMsgGroup = msgSpecialGroupsJSONArray.getJSONArray(i);
                         for (int k = 0; k < specialMsgGroup.length(); k++) {
-                            specialMsgSet.put(specialMsgGroup.getString(0), specialMsgGroup.getString(k + 0));
+                            specialMsgSet.put(specialMsgGroup.getString(0), specialMsgGroup.getString(k));
                         }
                     }
                     Methods.special_message_array = specialMsgSet;
@@ -583,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new
                                 String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         Request_Permission);
@@ -669,29 +668,29 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
      * (key, login_required, member, access_token), not by the title passed in. Those values must
      * describe the selected item before this runs. A null title skips the Homepage check.
      */
-    private void displayView(String position) {
-        SharedPreferences intent = getSharedPreferences("Login", 0);
+    private void displayView(String title) {
+        SharedPreferences prefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
         Type type = new TypeToken<List<Food>>() {
         }.getType();
         Gson gson = new Gson();
-        String key = intent.getString("key", "");
-        int login_required = intent.getInt("login_required", 0);
-        String subMenuList = intent.getString("subMenuList", "");
-        String member = intent.getString("member", "0");
-        String accesstoken = intent.getString("access_token", "");
+        String key = prefs.getString("key", "");
+        int login_required = prefs.getInt("login_required", 0);
+        String subMenuList = prefs.getString("subMenuList", "");
+        String member = prefs.getString("member", "0");
+        String accesstoken = prefs.getString("access_token", "");
         List<Food> submenuList = gson.fromJson(subMenuList, type);
 
         String testurl = "";
-        if (intent.getString("url", "") != null) {
-            testurl = intent.getString("url", "");
+        if (prefs.getString("url", "") != null) {
+            testurl = prefs.getString("url", "");
         }
-        if (position != null && position.equalsIgnoreCase("Homepage")) {
+        if (title != null && title.equalsIgnoreCase("Homepage")) {
             Fragment fragment = new Info_Fragment();
             refresh_jsonfeed.setVisibility(View.VISIBLE);
             setting_btn.setVisibility(View.GONE);
             refresh_pdflist.setVisibility(View.GONE);
             img_back.setVisibility(View.GONE);
-            replaceFragment(fragment, position);
+            replaceFragment(fragment, title);
 
         } else if (key.equalsIgnoreCase(getString(R.string.social))) {
             setting_btn.setVisibility(View.GONE);
@@ -699,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             refresh_jsonfeed.setVisibility(View.GONE);
             img_back.setVisibility(View.GONE);
             Fragment fragment = new Social_Fragment();
-            replaceFragment(fragment, position);
+            replaceFragment(fragment, title);
         } else if(key.equalsIgnoreCase("gallery")){
             setting_btn.setVisibility(View.GONE);
             refresh_pdflist.setVisibility(View.VISIBLE);
@@ -712,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 refresh_pdflist.setVisibility(View.GONE);
                 refresh_jsonfeed.setVisibility(View.GONE);
                 img_back.setVisibility(View.GONE);
-                Fragment fragment = openLogin(position, key, getString(R.string.login));
+                Fragment fragment = openLogin(title, key, getString(R.string.login));
                 replaceFragment(fragment, getString(R.string.login));
             } else {
                 validateAccessToken(accesstoken, key, getString(R.string.news_feed));
@@ -727,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 refresh_pdflist.setVisibility(View.GONE);
                 refresh_jsonfeed.setVisibility(View.GONE);
                 img_back.setVisibility(View.GONE);
-                Fragment fragment = openLogin(position, key, getString(R.string.login));
+                Fragment fragment = openLogin(title, key, getString(R.string.login));
                 replaceFragment(fragment, getString(R.string.login));
             } else {
                 // member defaults to "0" when unset, which counts as not a member. The user gets a
@@ -736,11 +735,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     Toast.makeText(this, getString(R.string.invalid_member), Toast.LENGTH_SHORT).show();
                     setInfo();
                 } else {
-                    validateAccessToken(accesstoken, key, position);
+                    validateAccessToken(accesstoken, key, title);
                 }
             }
         } else {
-            showFragment(position);
+            showFragment(title);
         }
 
     }
@@ -750,28 +749,27 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
      * non-empty submenu list wins over a stored URL. A key that matches no branch leaves fragment
      * null, so nothing is replaced and the title stays.
      */
-    public void showFragment(String position) {
+    public void showFragment(String title) {
         Fragment fragment = null;
-        String title = position;
         Bundle args = new Bundle();
-        SharedPreferences intent = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
         Type type = new TypeToken<List<Food>>() {
         }.getType();
         Gson gson = new Gson();
-        String key = intent.getString("key", "");
-        int login_required = intent.getInt("login_required", 0);
-        String subMenuList = intent.getString("subMenuList", "");
-        String member = intent.getString("member", "0");
-        String gallery = intent.getString("gallery_admin", "");
-        String accesstoken = intent.getString("access_token", "");
+        String key = prefs.getString("key", "");
+        int login_required = prefs.getInt("login_required", 0);
+        String subMenuList = prefs.getString("subMenuList", "");
+        String member = prefs.getString("member", "0");
+        String gallery = prefs.getString("gallery_admin", "");
+        String accesstoken = prefs.getString("access_token", "");
         setting_btn.setVisibility(View.GONE);
         refresh_pdflist.setVisibility(View.GONE);
         refresh_jsonfeed.setVisibility(View.GONE);
         img_back.setVisibility(View.GONE);
         List<Food> submenuList = gson.fromJson(subMenuList, type);
         String testurl = "";
-        if (intent.getString("url", "") != null) {
-            testurl = intent.getString("url", "");
+        if (prefs.getString("url", "") != null) {
+            testurl = prefs.getString("url", "");
         }
         if (key.equalsIgnoreCase(getString(R.string.product1_key)) || key.equalsIgnoreCase(getString(R.string.product2_key)) ||
                 key.equalsIgnoreCase(getString(R.string.product3_key)) || key.equalsIgnoreCase(getString(R.string.product4_key)) ||
@@ -862,10 +860,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         replaceFragment(fragment, title);
     }
 
-    public Fragment openLogin(String position, String key, String keyname) {
+    public Fragment openLogin(String page, String key, String keyname) {
         Fragment fragment = new Log_in();
         Bundle args = new Bundle();
-        args.putString("page", position);
+        args.putString("page", page);
         args.putString("key_value", key);
         args.putString("keyname", keyname);
         fragment.setArguments(args);
@@ -938,9 +936,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
      * add_to_news_room == 1, the username is appended as a query string.
      */
     public void showSubmenu(Food model) {
-        SharedPreferences intent = getSharedPreferences("Login", 0);
+        SharedPreferences prefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
         int add_to_news_room = model.getAdd_to_news_room();
-        String username = intent.getString("username", "");
+        String username = prefs.getString("username", "");
 
         if (model.getSubmenu_type().equalsIgnoreCase("url")) {
             if (add_to_news_room == 1) {
@@ -965,20 +963,16 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         }
     }
 
-    public void appendUrlForPdf(final String Url, final String title, Context context) {
-
-        String url = null;
-        url = Url;
+    public void appendUrlForPdf(final String url, final String title, Context context) {
 
         // The suffix runs from the last '.' to the end, so the URL must contain a '.'; without
         // one, substring(-1) throws. "…/docs/report.pdf" gives ".pdf"; ".pdf", ".xls" and ".doc" go
         // to URLs.createDir. Any other suffix opens in SubMenu_Webview_Activity.
         String fileType = url.substring(url.lastIndexOf("."));
-        String filename_with_invalidcharacter = title;
 
         // Slashes are removed from the title before it becomes a file name, so "Term/1" becomes
         // "Term1".
-        final String filename = filename_with_invalidcharacter.replace("/", "");
+        final String filename = title.replace("/", "");
 
         if (fileType.equalsIgnoreCase(".pdf") || fileType.equalsIgnoreCase(".xls") || fileType.equalsIgnoreCase(".doc")) {
             URLs.createDir(url, filename,context);
@@ -995,8 +989,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     private String encodeUrl(String url) {
         String encodedUrl;
         encodedUrl = url.replace("+", "%20");
-        encodedUrl = encodedUrl.replace("", "");
-        encodedUrl = encodedUrl.replace("&", "&");
         encodedUrl = encodedUrl.replace("%2F", "/");
         encodedUrl = encodedUrl.replace("%3A", ":");
         return encodedUrl;
@@ -1010,8 +1002,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         String encodedUrl;
         String url=URLs.getBaseUrl() + "/";
         encodedUrl = Url.replace("+", "%20");
-        encodedUrl = encodedUrl.replace("", "");
-        encodedUrl = encodedUrl.replace("&", "&");
         encodedUrl = encodedUrl.replace("%2F", "/");
         encodedUrl = encodedUrl.replace(":", "%3A");
         return url + encodedUrl;
@@ -1029,33 +1019,33 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     }
 
     private void showWebView(String Url, String title) {
-        SharedPreferences intent = getSharedPreferences("Login", 0);
-        SharedPreferences.Editor editor = intent.edit();
+        SharedPreferences prefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         // This writes the same "url" key that showFragment reads as testurl, so opening a web or
         // audio submenu changes which branch later menu picks take.
         editor.putString("url", Url);
         editor.putString("title", title);
         editor.apply();
 
-        Intent intent_audio = new Intent(this, SubMenu_Webview_Activity.class);
-        intent_audio.putExtra("url", Url);
-        intent_audio.putExtra("title", title);
-        startActivity(intent_audio);
+        Intent intent = new Intent(this, SubMenu_Webview_Activity.class);
+        intent.putExtra("url", Url);
+        intent.putExtra("title", title);
+        startActivity(intent);
     }
 
     private void showAudioView(String Url, String title) {
-        SharedPreferences intent = getSharedPreferences("Login", 0);
-        SharedPreferences.Editor editor = intent.edit();
+        SharedPreferences prefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         // This overwrites "url" and "title" in the shared "Login" preferences, just like
         // showWebView.
         editor.putString("url", Url);
         editor.putString("title", title);
         editor.apply();
 
-        Intent intent_audio = new Intent(this, SubMenu_Audio_Activity.class);
-        intent_audio.putExtra("url", Url);
-        intent_audio.putExtra("title", title);
-        startActivity(intent_audio);
+        Intent intent = new Intent(this, SubMenu_Audio_Activity.class);
+        intent.putExtra("url", Url);
+        intent.putExtra("title", title);
+        startActivity(intent);
     }
 
     /**
@@ -1183,8 +1173,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 // The positive button's listener is replaced after the dialog is shown because the
                 // default handler always dismisses the dialog. This way an empty entry keeps the
                 // dialog open with a toast instead of closing it.
-                Button b = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button okButton = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String Password_att = input.getText().toString();
@@ -1192,12 +1182,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                             mAlertDialog.dismiss();
                             // This token is rebuilt on every tap from "SIGNIN_ENC|" plus the
                             // current timestamp. It must be assigned to encryptKey before
-                            // newPostRequest runs, because that method reads the field rather than
+                            // validateParentPassword runs, because that method reads the field rather than
                             // taking it as an argument.
                             String value = "SIGNIN_ENC|" + URLs.Timestamps();
                             encryptKey = Encrypt_Decrypt.encrypt(value, URLs.KEY, URLs.IV);
                             Log.i("LOG", "encryptKey generated");
-                            newPostRequest(Password_att, shopId);
+                            validateParentPassword(Password_att, shopId);
 
                         } else {
                             Toast toast = Toast.makeText(MainActivity.this, "Please enter code", Toast.LENGTH_LONG);
@@ -1207,8 +1197,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     }
                 });
 
-                Button c = mAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                c.setOnClickListener(new View.OnClickListener() {
+                Button cancelButton = mAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -1229,8 +1219,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
      * activity. Any other value disables them. A body without "success" is logged and changes
      * nothing.
      */
-    public void newPostRequest(final String Password, final String shop_Id) {
-        Log.i("Log", "newPostRequest: " + shop_Id);
+    public void validateParentPassword(final String Password, final String shop_Id) {
+        Log.i("Log", "validateParentPassword: " + shop_Id);
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         String URL = URLs.getBaseUrl() + URLs.VALIDATE_SHOP + "?access_token=" + encryptKey;
         final StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
@@ -1304,8 +1294,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public void validateAccessToken(final String accesstoken, final String key, final String keyname) {
         // Unlike validateSubmenuAccessToken, this method builds its own encrypted query token. A
         // network error is only logged, so the user stays on the current screen.
-        String s = "SIGNIN_ENC|" + URLs.Timestamps();
-        encryptKey = Encrypt_Decrypt.encrypt(s, URLs.KEY, URLs.IV);
+        String value = "SIGNIN_ENC|" + URLs.Timestamps();
+        encryptKey = Encrypt_Decrypt.encrypt(value, URLs.KEY, URLs.IV);
         Log.i("LOG", "encryptKey generated");
 
         final String id = preferences.getString("user_id", "");
@@ -1648,10 +1638,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
 
     /**
-     * s is sent as the "alert" field: 1 when the menu reads alert_on, 0 otherwise. The request
+     * alert is sent as the "alert" field: 1 when the menu reads alert_on, 0 otherwise. The request
      * cache is cleared before sending.
      */
-    private void EnableAlerts(int s) {
+    private void EnableAlerts(int alert) {
 
         final SharedPreferences.Editor editor = preferences.edit();
         String value = "SIGNIN_ENC|" + URLs.Timestamps();
@@ -1717,7 +1707,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
                 params.put("user_id", user_id);
                 params.put("shop", shop_name);
-                params.put("alert", String.valueOf(s));
+                params.put("alert", String.valueOf(alert));
                 params.put("appid", shop_id);
 
                 return params;

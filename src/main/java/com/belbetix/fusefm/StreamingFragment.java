@@ -1,5 +1,6 @@
 package com.belbetix.fusefm;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ public class StreamingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_streaming, container, false);
         final MainActivity main = MainActivity.getInstance();
-        final String url = URLs.resolve(getActivity().getSharedPreferences("Login", 0).getString("url", ""));
+        final String url = URLs.resolve(getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE).getString("url", ""));
         v.findViewById(R.id.btn_play).setOnClickListener(view -> {
             if (main.mediaPlayer == null) {
                 main.mediaPlayer = new MediaPlayer();

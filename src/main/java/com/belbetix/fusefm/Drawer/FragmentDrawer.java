@@ -1,5 +1,6 @@
 package com.belbetix.fusefm.Drawer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class FragmentDrawer extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Food item = menu.get(position);
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Login", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE).edit();
                 editor.putString("key", item.getKey());
                 editor.putInt("login_required", item.getLogin_required());
                 editor.putString("subMenuList", item.getSubMenuList() == null ? "" : item.getSubMenuList());
@@ -104,7 +105,7 @@ public class FragmentDrawer extends Fragment {
                     try {
                         JSONObject object = new JSONObject(response);
                         if (object.getBoolean("success") && object.getString("message").equals("data found")) {
-                            SharedPreferences preferences = getActivity().getSharedPreferences("Login", 0);
+                            SharedPreferences preferences = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE);
                             String beaconStatus = preferences.getString("beacon_status", "");
                             JSONArray array = object.getJSONArray("result");
                             for (int i = 0; i < array.length(); i++) {

@@ -11,7 +11,7 @@ public class SessionManager {
     private final SharedPreferences preferences;
 
     public SessionManager(Context context) {
-        preferences = context.getSharedPreferences("Login", 0);
+        preferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
     }
 
     public boolean isLoggedIn() {

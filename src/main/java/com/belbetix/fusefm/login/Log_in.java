@@ -1,6 +1,7 @@
 package com.belbetix.fusefm.login;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class Log_in extends Fragment {
     }
 
     private void loggedIn(MainActivity activity, JSONObject user) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("Login", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("Login", Context.MODE_PRIVATE).edit();
         for (String key : new String[]{"user_id", "access_token", "member", "email", "password", "username", "name",
                 "img", "gallery_admin"}) {
             editor.putString(key, user.optString(key));
