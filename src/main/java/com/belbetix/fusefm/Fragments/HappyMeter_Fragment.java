@@ -63,18 +63,18 @@ public class HappyMeter_Fragment extends Fragment implements View.OnClickListene
         else {
             cust_id = preferences.getString("user_id", "");
         }
-        btn_happy = (Button) v.findViewById(R.id.btn_happy);
-        btn_angry = (Button) v.findViewById(R.id.btn_angry);
-        btn_sad = (Button) v.findViewById(R.id.btn_sad);
-        btn_veryhappy = (Button) v.findViewById(R.id.btn_verhappy);
+        btn_happy = v.findViewById(R.id.btn_happy);
+        btn_angry = v.findViewById(R.id.btn_angry);
+        btn_sad = v.findViewById(R.id.btn_sad);
+        btn_veryhappy = v.findViewById(R.id.btn_verhappy);
 
         btn_veryhappy.setOnClickListener(this);
         btn_angry.setOnClickListener(this);
         btn_sad.setOnClickListener(this);
         btn_happy.setOnClickListener(this);
 
-        tv_count = (TextView) v.findViewById(R.id.tv_count);
-        tv_question = (TextView) v.findViewById(R.id.tv_question);
+        tv_count = v.findViewById(R.id.tv_count);
+        tv_question = v.findViewById(R.id.tv_question);
 
         encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + URLs.Timestamps(), URLs.KEY, URLs.IV);
 

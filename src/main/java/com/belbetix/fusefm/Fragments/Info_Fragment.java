@@ -51,20 +51,20 @@ public class Info_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_info, container, false);
-        imageView = (ImageView) v.findViewById(R.id.imageView);
-        re_enterpass_btn = (Button) v.findViewById(R.id.re_enter_password);
+        imageView = v.findViewById(R.id.imageView);
+        re_enterpass_btn = v.findViewById(R.id.re_enter_password);
 
-        timerTxt = (TextView) v.findViewById(R.id.timer_txt);
-        timer_layout= (LinearLayout) v.findViewById(R.id.timer_layout);
-        day_layout= (RelativeLayout) v.findViewById(R.id.day_layout);
-        hour_layout= (RelativeLayout) v.findViewById(R.id.hour_layout);
-        min_layout= (RelativeLayout) v.findViewById(R.id.min_layout);
-        sec_layout= (RelativeLayout) v.findViewById(R.id.sec_layout);
-        subTimerLayout= (LinearLayout) v.findViewById(R.id.sub_timer_layout);
-        dayValueLayout = (LinearLayout) v.findViewById(R.id.dayvalue_layout);
-        hourValueLayout = (LinearLayout) v.findViewById(R.id.hourvalue_layout);
-        minValueLayout = (LinearLayout) v.findViewById(R.id.minvalue_layout);
-        secValueLayout = (LinearLayout) v.findViewById(R.id.secvalue_layout);
+        timerTxt = v.findViewById(R.id.timer_txt);
+        timer_layout= v.findViewById(R.id.timer_layout);
+        day_layout= v.findViewById(R.id.day_layout);
+        hour_layout= v.findViewById(R.id.hour_layout);
+        min_layout= v.findViewById(R.id.min_layout);
+        sec_layout= v.findViewById(R.id.sec_layout);
+        subTimerLayout= v.findViewById(R.id.sub_timer_layout);
+        dayValueLayout = v.findViewById(R.id.dayvalue_layout);
+        hourValueLayout = v.findViewById(R.id.hourvalue_layout);
+        minValueLayout = v.findViewById(R.id.minvalue_layout);
+        secValueLayout = v.findViewById(R.id.secvalue_layout);
         dayGradient = (GradientDrawable)day_layout.getBackground();
         hourGradient = (GradientDrawable)hour_layout.getBackground();
         minGradient = (GradientDrawable)min_layout.getBackground();
@@ -74,10 +74,10 @@ public class Info_Fragment extends Fragment {
         minValueGradient = (GradientDrawable) minValueLayout.getBackground();
         secValueGradient = (GradientDrawable) secValueLayout.getBackground();
 
-        day_text_value = (TextView) v.findViewById(R.id.day_text_value);
-        hour_text_value = (TextView) v.findViewById(R.id.hour_text_value);
-        min_text_value = (TextView) v.findViewById(R.id.min_text_value);
-        sec_text = (TextView) v.findViewById(R.id.sec_text_value);
+        day_text_value = v.findViewById(R.id.day_text_value);
+        hour_text_value = v.findViewById(R.id.hour_text_value);
+        min_text_value = v.findViewById(R.id.min_text_value);
+        sec_text = v.findViewById(R.id.sec_text_value);
         // call garbage collector
         System.gc();
         Runtime.getRuntime().gc();

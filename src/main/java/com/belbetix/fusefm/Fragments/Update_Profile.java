@@ -60,13 +60,13 @@ public class Update_Profile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update__feed);
-        profile_pic=(CircleImageView)findViewById(R.id.profile_pic);
-        name=(EditText)findViewById(R.id.name);
-        username=(EditText)findViewById(R.id.username);
-        email=(EditText)findViewById(R.id.email);
-        password=(EditText)findViewById(R.id.password);
-        update=(Button)findViewById(R.id.update);
-        header1=(RelativeLayout)findViewById(R.id.header1);
+        profile_pic=findViewById(R.id.profile_pic);
+        name=findViewById(R.id.name);
+        username=findViewById(R.id.username);
+        email=findViewById(R.id.email);
+        password=findViewById(R.id.password);
+        update=findViewById(R.id.update);
+        header1=findViewById(R.id.header1);
         userName = getIntent().getStringExtra("userName");
         Email = getIntent().getStringExtra("email");
         Password = getIntent().getStringExtra("password");

@@ -47,9 +47,9 @@ public class Adapter_SubMenu extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View view=inflater.inflate(R.layout.submenu_item_layout,null,false);
-        imageView = (ImageView) view.findViewById(R.id.submenu_image);
+        imageView = view.findViewById(R.id.submenu_image);
 
-        titleTxtview = (TextView) view.findViewById(R.id.submenu_title);
+        titleTxtview = view.findViewById(R.id.submenu_title);
         titleTxtview.setText(submenuList.get(position).getSubmenu_title());
         Glide.with(context)
                 .load(submenuList.get(position).getImage())
