@@ -1,5 +1,6 @@
 package com.belbetix.fusefm.Fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ public class Aboutus_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_aboutus, container, false);
         ((TextView) v.findViewById(R.id.tv_shop_name))
-                .setText(getActivity().getSharedPreferences("Login", 0).getString("shop_name", ""));
+                .setText(getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE).getString("shop_name", ""));
         return v;
     }
 }

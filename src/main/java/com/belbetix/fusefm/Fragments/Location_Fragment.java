@@ -1,5 +1,6 @@
 package com.belbetix.fusefm.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -21,7 +22,7 @@ public class Location_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_location, container, false);
-        SharedPreferences preferences = getActivity().getSharedPreferences("Login", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE);
         String shopName = preferences.getString("shop_name", "");
         final String position = preferences.getString("latitude", "") + "," + preferences.getString("longitude", "");
         ((TextView) v.findViewById(R.id.tv_shop_name)).setText(shopName);

@@ -1,5 +1,6 @@
 package com.belbetix.fusefm.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ public class New_NotificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_notification, container, false);
-        SharedPreferences preferences = getActivity().getSharedPreferences("Login", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE);
         List<String> shown = new ArrayList<>();
         String[][] messages = {{"arrive_msg_title", "arrive_msg_body", "notificationTime"},
                 {"leave_msg_title", "leave_msg_body", "notificationTimeLeave"}};

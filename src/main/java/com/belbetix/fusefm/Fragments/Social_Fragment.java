@@ -1,5 +1,6 @@
 package com.belbetix.fusefm.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -21,7 +22,7 @@ public class Social_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_social, container, false);
-        SharedPreferences preferences = getActivity().getSharedPreferences("Login", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE);
         int[] buttons = {R.id.btn_facebook, R.id.btn_twitter, R.id.btn_youtube, R.id.btn_instagram};
         String[] keys = {ResponceParamater.FB_URL, ResponceParamater.TWITTER_URL, ResponceParamater.YOUTUBE_URL,
                 ResponceParamater.INSTA_URL};

@@ -1,5 +1,6 @@
 package com.belbetix.fusefm.Fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class SongRequestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_song_request, container, false);
-        final String shop_id = getActivity().getSharedPreferences("Login", 0).getString("shop_id", "");
+        final String shop_id = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE).getString("shop_id", "");
         final EditText[] fields = {v.findViewById(R.id.et_name), v.findViewById(R.id.et_song),
                 v.findViewById(R.id.et_artist), v.findViewById(R.id.et_message)};
         final String[] names = {"name", "song", "artist", "message"};

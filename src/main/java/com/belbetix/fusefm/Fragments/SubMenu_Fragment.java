@@ -1,5 +1,6 @@
 package com.belbetix.fusefm.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ public class SubMenu_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_submenu, container, false);
-        final SharedPreferences preferences = getActivity().getSharedPreferences("Login", 0);
+        final SharedPreferences preferences = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE);
         final List<Food> submenuList = new Gson().fromJson(preferences.getString("subMenuList", ""),
                 new TypeToken<List<Food>>() {
                 }.getType());

@@ -1,5 +1,6 @@
 package com.belbetix.fusefm.Fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ public class Webview_Fragment extends Fragment {
         final WebView webView = (WebView) inflater.inflate(R.layout.fragment_webview, container, false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getActivity().getSharedPreferences("Login", 0).getString("url", ""));
+        webView.loadUrl(getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE).getString("url", ""));
         MainActivity.getInstance().img_back.setOnClickListener(view -> {
             if (webView.canGoBack()) {
                 webView.goBack();

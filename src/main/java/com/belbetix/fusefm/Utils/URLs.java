@@ -139,7 +139,7 @@ public class URLs {
     public static void saveChannelId(final MainActivity activity, final String channelId, final String userId,
                                      final ProgressDialog dialog) {
         String encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + Timestamps(), KEY, IV);
-        final String shopId = activity.getSharedPreferences("Login", 0).getString("shop_id", "");
+        final String shopId = activity.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("shop_id", "");
         StringRequest request = new StringRequest(Request.Method.POST,
                 getBaseUrl() + SAVE_CHANNEL_ID() + "?access_token=" + encryptKey,
                 response -> {
@@ -168,7 +168,7 @@ public class URLs {
 
     /** Forgets the logged-in user, which ends the session, and starts again on the Homepage. */
     public static void Logout(MainActivity activity) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("Login", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("Login", Context.MODE_PRIVATE).edit();
         for (String key : new String[]{"user_id", "access_token", "member", "email", "password", "username", "name",
                 "img", "gallery_admin"}) {
             editor.remove(key);

@@ -58,7 +58,7 @@ public class AppController extends Application {
         URLs.BASE_URL = getString(R.string.base_url);
 
         // beacon code next line
-        SharedPreferences sp = mInstance.getSharedPreferences("Login", 0);
+        SharedPreferences sp = mInstance.getSharedPreferences("Login", Context.MODE_PRIVATE);
         String beaconStatus = sp.getString("beacon_status", "");
         String arrive_msg = sp.getString("arrive_msg_body","");
         String leave_msg = sp.getString("leave_msg_body","");
@@ -135,7 +135,7 @@ public class AppController extends Application {
             notificationsManager = new NotificationsManager ( this );
             notificationsManager.startBackgroundMonitoring ( cloudCredentials );
 
-            if (android.os.Build.VERSION.SDK_INT == 26) {
+            if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
                 try {
                     notificationsManager.proximityTrigger();
                 } catch (Exception exe) {
