@@ -135,10 +135,7 @@ public class EventFragment extends Fragment {
     private void getEventList(final Context context ) {
         //encryptkey call here
         String timeStamp = URLs.Timestamps();
-        String key = URLs.KEY;
-        String iv = URLs.IV;
-        String Key = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, key, iv);
-       this.encryptKey = Key;
+       this.encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, URLs.KEY, URLs.IV);
         RequestQueue requestExecutor = AppController.getInstance().getRequestQueue();
         if(this.dialog==null) {
             this.dialog = ProgressDialog.show(context, null, "Please wait ...", true);

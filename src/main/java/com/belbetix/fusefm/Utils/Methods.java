@@ -110,7 +110,6 @@ public class Methods {
                     //ask for the password if the selected group is password protected
                     if (special_message_array != null && special_message_array.size() > 0) {
                         for (Map.Entry entry : special_message_array.entrySet()) {
-                            entry.getKey();
 
                             if (entry.getKey().equals(message_array[which])) {
                                 if (!shop_id.equalsIgnoreCase("")) {
