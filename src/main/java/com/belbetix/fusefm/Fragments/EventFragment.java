@@ -142,7 +142,7 @@ public class EventFragment extends Fragment {
         } else {
             this.dialog.show();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(
+        JsonObjectRequest eventRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 URLs.getBaseUrl() + URLs.getEventDetail + userId + "&access_token=" + encryptKey
                 ,
@@ -164,14 +164,14 @@ public class EventFragment extends Fragment {
 
                                 JSONArray jsonArray = response.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    final Gallery_model feeddoc = new Gallery_model();
-                                    feeddoc.setEvent_id((jsonArray.getJSONObject(i).optString("id")));
-                                    feeddoc.setShop_name(jsonArray.getJSONObject(i).optString("shop_name"));
-                                    feeddoc.setEvent_message(jsonArray.getJSONObject(i).optString("message"));
-                                    feeddoc.setEvent_date(jsonArray.getJSONObject(i).optString("event_date"));
-                                    feeddoc.setCreated_date(jsonArray.getJSONObject(i).optString("created"));
-                                    feeddoc.setFile_title(jsonArray.getJSONObject(i).optString("title"));
-                                    event_List.add(feeddoc);
+                                    final Gallery_model event = new Gallery_model();
+                                    event.setEvent_id((jsonArray.getJSONObject(i).optString("id")));
+                                    event.setShop_name(jsonArray.getJSONObject(i).optString("shop_name"));
+                                    event.setEvent_message(jsonArray.getJSONObject(i).optString("message"));
+                                    event.setEvent_date(jsonArray.getJSONObject(i).optString("event_date"));
+                                    event.setCreated_date(jsonArray.getJSONObject(i).optString("created"));
+                                    event.setFile_title(jsonArray.getJSONObject(i).optString("title"));
+                                    event_List.add(event);
                                 }
 
                                 if (event_List != null && event_List.size() > 0) {
@@ -228,7 +228,7 @@ public class EventFragment extends Fragment {
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
-        stringRequest.setRetryPolicy(retryPolicy);
-        requestExecutor.add(stringRequest);
+        eventRequest.setRetryPolicy(retryPolicy);
+        requestExecutor.add(eventRequest);
     }
 }
