@@ -39,7 +39,7 @@ public class HappyMeter_Fragment extends Fragment implements View.OnClickListene
     String shop_id;
     ImageView btn_logout;
     private ProgressDialog pDialog;
-    int countdown = 1;
+    int questionNumber = 1;
     ArrayList<String> question = new ArrayList<>();
     ArrayList<String> questionid = new ArrayList<>();
     ArrayList<String> ans = new ArrayList<>();
@@ -87,21 +87,21 @@ public class HappyMeter_Fragment extends Fragment implements View.OnClickListene
         switch (view.getId()){
 
             case R.id.btn_verhappy:
-                SaveQuestion("3","Laugh",countdown-1);
+                SaveQuestion("3","Laugh",questionNumber-1);
                 break;
             case R.id.btn_angry:
-                SaveQuestion("0","Angry",countdown-1);
+                SaveQuestion("0","Angry",questionNumber-1);
                 break;
             case R.id.btn_sad:
-                SaveQuestion("1","Sad",countdown-1);
+                SaveQuestion("1","Sad",questionNumber-1);
                 break;
             case R.id.btn_happy:
-                SaveQuestion("2","Happy",countdown-1);
+                SaveQuestion("2","Happy",questionNumber-1);
                 break;
         }
     }
 
-    private void SaveQuestion(final String ans, String s, final int index) {
+    private void SaveQuestion(final String ans, String mood, final int index) {
 
         showDialog();
 
@@ -117,16 +117,16 @@ public class HappyMeter_Fragment extends Fragment implements View.OnClickListene
                         Toast.makeText(getActivity(), "" + jsonRootObject.getString("message"), Toast.LENGTH_SHORT).show();
 
                         // advance to the next question
-                        if (countdown <= Total + 1) {
-                            if (countdown < question.size()) {
-                                tv_question.setText(question.get(countdown));
-                                countdown++;
+                        if (questionNumber <= Total + 1) {
+                            if (questionNumber < question.size()) {
+                                tv_question.setText(question.get(questionNumber));
+                                questionNumber++;
                             }
                         } else {
-                            countdown = 1;
+                            questionNumber = 1;
                         }
 
-                        tv_count.setText(countdown + " / " + Total);
+                        tv_count.setText(questionNumber + " / " + Total);
 
                     } else {
                         Toast.makeText(getActivity(), "" + jsonRootObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -180,21 +180,21 @@ public class HappyMeter_Fragment extends Fragment implements View.OnClickListene
                         JSONArray jsonArray = jsonRootObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String s = jsonObject.getString("survey_question_name");
+                            String questionName = jsonObject.getString("survey_question_name");
                             String id = jsonObject.getString("question_id");
-                            question.add(s);
+                            question.add(questionName);
                             questionid.add(id);
 
                         }
 
                             Total = question.size();
 
-                            tv_question.setText(question.get(countdown-1));
+                            tv_question.setText(question.get(questionNumber-1));
 
                         if (Total == 1){
                             tv_count.setVisibility(View.INVISIBLE);
                         }else {
-                            tv_count.setText(countdown + " / " + Total);
+                            tv_count.setText(questionNumber + " / " + Total);
                         }
 
                     } else {
