@@ -199,20 +199,20 @@ public class Update_Profile extends AppCompatActivity {
                             JSONArray userArray = jobj.getJSONArray("result");
 
                             for (int i = 0; i < userArray.length(); i++) {
-                                String s1 = userArray.getJSONObject(i).getString("name");
-                                String s2 = userArray.getJSONObject(i).getString("email");
-                                String s3 = userArray.getJSONObject(i).getString("password");
-                                String s4 = userArray.getJSONObject(i).getString("username");
-                                String s5 = userArray.getJSONObject(i).getString("profile_pic");
+                                String updatedName = userArray.getJSONObject(i).getString("name");
+                                String updatedEmail = userArray.getJSONObject(i).getString("email");
+                                String updatedPassword = userArray.getJSONObject(i).getString("password");
+                                String updatedUsername = userArray.getJSONObject(i).getString("username");
+                                String updatedProfilePic = userArray.getJSONObject(i).getString("profile_pic");
 
                                 SharedPreferences prefsSharedPreferences =getSharedPreferences("Login",MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefsSharedPreferences.edit();
-                                editor.putString("username", s4);
-                                editor.putString("name", s1);
-                                editor.putString("img", s5);
-                                editor.putString("name", s1);
-                                editor.putString("email", s2);
-                                editor.putString("password", s3);
+                                editor.putString("username", updatedUsername);
+                                editor.putString("name", updatedName);
+                                editor.putString("img", updatedProfilePic);
+                                editor.putString("name", updatedName);
+                                editor.putString("email", updatedEmail);
+                                editor.putString("password", updatedPassword);
                                 editor.apply();
 
                             }
