@@ -210,7 +210,6 @@ public class Update_Profile extends AppCompatActivity {
                                 editor.putString("username", updatedUsername);
                                 editor.putString("name", updatedName);
                                 editor.putString("img", updatedProfilePic);
-                                editor.putString("name", updatedName);
                                 editor.putString("email", updatedEmail);
                                 editor.putString("password", updatedPassword);
                                 editor.apply();
