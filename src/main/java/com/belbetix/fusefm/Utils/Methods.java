@@ -35,7 +35,7 @@ import java.util.Map;
 public class Methods {
     public static ProgressDialog pDialog;
     public static ArrayList<String> itemsSelected;
-    public static HashSet<String> selectedUserSet;
+    public static HashSet<String> selectedGroupSet;
     public static ArrayList<String> selectedArray;
     public static String[] message_array;
     public static HashMap<String, String> special_message_array;
@@ -49,7 +49,7 @@ public class Methods {
 
     public static AlertDialog.Builder builder;
 
-    public static void showUserListDialog(Context ctx, ProgressDialog progressDialog, final String[] messageArray, final ArrayList<String> removeUserEmail,
+    public static void showUserListDialog(Context ctx, ProgressDialog progressDialog, final String[] messageArray, final ArrayList<String> joinedGroups,
             final HashMap<String, String> special_message_array) {
 
         if (progressDialog == null) {
@@ -59,22 +59,22 @@ public class Methods {
             progressDialog.show();
         }
 
-        selectedUserSet = new HashSet<>();
+        selectedGroupSet = new HashSet<>();
         SharedPreferences preferences = ctx.getSharedPreferences("Login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         itemsSelected = new ArrayList<>();
 
         shop_id = preferences.getString("shop_id", "");
 
-        String checked_user = preferences.getString("checked_message_newlist", "");
+        String checkedGroupsJson = preferences.getString("checked_message_newlist", "");
         Type type = new TypeToken<List<String>>() {
         }.getType();
-        ArrayList<String> removeUserEmailList = new Gson().fromJson(checked_user, type);
+        ArrayList<String> checkedGroupList = new Gson().fromJson(checkedGroupsJson, type);
 
         boolean[] Selectedtruefalse = new boolean[message_array.length];
 
-        if (removeUserEmailList != null && removeUserEmailList.size() > 0) {
-            ArrayList<String> list = new ArrayList<>(removeUserEmailList);
+        if (checkedGroupList != null && checkedGroupList.size() > 0) {
+            ArrayList<String> list = new ArrayList<>(checkedGroupList);
 
             for (int i = 0; i < list.size(); i++) {
                 for (int j = 0; j < message_array.length; j++) {
@@ -89,8 +89,8 @@ public class Methods {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (removeUserEmailList != null && removeUserEmailList.size() > 0) {
-            selectedUserSet.addAll(removeUserEmailList);
+        if (checkedGroupList != null && checkedGroupList.size() > 0) {
+            selectedGroupSet.addAll(checkedGroupList);
         }
 
 
@@ -101,9 +101,9 @@ public class Methods {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 
                 if (isChecked) {
-                    selectedUserSet.add(message_array[which]);
+                    selectedGroupSet.add(message_array[which]);
                 } else {
-                    selectedUserSet.remove(messageArray[which]);
+                    selectedGroupSet.remove(messageArray[which]);
                 }
 
                 if (isChecked) {
@@ -135,17 +135,17 @@ public class Methods {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                selectedArray = new ArrayList<>(selectedUserSet);
+                selectedArray = new ArrayList<>(selectedGroupSet);
 
-                if (removeUserEmail != null && removeUserEmail.size() > 0) {
-                    for (String email : removeUserEmail) {
-                        UAirship.shared().getPushManager().editTags().removeTag(email).apply();
+                if (joinedGroups != null && joinedGroups.size() > 0) {
+                    for (String group : joinedGroups) {
+                        UAirship.shared().getPushManager().editTags().removeTag(group).apply();
                     }
                 }
                 if (selectedArray != null && selectedArray.size() > 0) {
-                    for (String email : selectedArray) {
+                    for (String group : selectedArray) {
 
-                        UAirship.shared().getPushManager().editTags().addTag(email).apply();
+                        UAirship.shared().getPushManager().editTags().addTag(group).apply();
                     }
                 }
 
@@ -169,7 +169,7 @@ public class Methods {
     }
 
     private static void showNotificationPopUp(Context ctx, String shop_id, final String message, final String[] messageArray,
-            final int which, final DialogInterface dialogInterface, final Object join) {
+            final int which, final DialogInterface dialogInterface, final Object groupPassword) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setMessage("Enter " + message + " Password");
         builder.setPositiveButton("ok", null);
@@ -200,7 +200,7 @@ public class Methods {
                             InputMethodManager im = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                             im.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-                            if (join.equals(input.getText().toString())) {
+                            if (groupPassword.equals(input.getText().toString())) {
 
                                 Log.i("Log", "join: " + message);
                             } else {
@@ -208,22 +208,22 @@ public class Methods {
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
 
-                                selectedUserSet.remove(messageArray[which]);
+                                selectedGroupSet.remove(messageArray[which]);
 
                                 dialogInterface.dismiss();
 
                                 SharedPreferences preferences = ctx.getSharedPreferences("Login", Context.MODE_PRIVATE);
-                                String checked_user = preferences.getString("checked_message_newlist", "");
+                                String checkedGroupsJson = preferences.getString("checked_message_newlist", "");
                                 Type type = new TypeToken<List<String>>() {
                                 }.getType();
-                                ArrayList<String> tmp = new Gson().fromJson(checked_user, type);
-                                ArrayList<String> removeUserEmail1 = new ArrayList<>();
+                                ArrayList<String> tmp = new Gson().fromJson(checkedGroupsJson, type);
+                                ArrayList<String> joinedGroups = new ArrayList<>();
                                 if (tmp != null && tmp.size() > 0) {
-                                    removeUserEmail1 = new ArrayList<>(tmp);
+                                    joinedGroups = new ArrayList<>(tmp);
                                 }
 
                                 pDialog = ProgressDialog.show(ctx, null, "Please wait ...", true);
-                                showUserListDialog(ctx, pDialog, message_array, removeUserEmail1, special_message_array);
+                                showUserListDialog(ctx, pDialog, message_array, joinedGroups, special_message_array);
                             }
                         } else {
                             Toast toast = Toast.makeText(ctx, "Please enter password", Toast.LENGTH_LONG);
@@ -242,20 +242,20 @@ public class Methods {
                         InputMethodManager im = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                         im.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-                        selectedUserSet.remove(messageArray[which]);
+                        selectedGroupSet.remove(messageArray[which]);
 
                         SharedPreferences preferences = ctx.getSharedPreferences("Login", Context.MODE_PRIVATE);
-                        String checked_user = preferences.getString("checked_message_newlist", "");
+                        String checkedGroupsJson = preferences.getString("checked_message_newlist", "");
                         Type type = new TypeToken<List<String>>() {
                         }.getType();
-                        ArrayList<String> tmp = new Gson().fromJson(checked_user, type);
-                        ArrayList<String> removeUserEmail1 = new ArrayList<>();
+                        ArrayList<String> tmp = new Gson().fromJson(checkedGroupsJson, type);
+                        ArrayList<String> joinedGroups = new ArrayList<>();
                         if (tmp != null && tmp.size() > 0) {
-                            removeUserEmail1 = new ArrayList<>(tmp);
+                            joinedGroups = new ArrayList<>(tmp);
                         }
 
                         pDialog = ProgressDialog.show(ctx, null, "Please wait ...", true);
-                        showUserListDialog(ctx, pDialog, message_array, removeUserEmail1, special_message_array);
+                        showUserListDialog(ctx, pDialog, message_array, joinedGroups, special_message_array);
                     }
                 });
             }
