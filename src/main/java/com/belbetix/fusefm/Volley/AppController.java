@@ -68,7 +68,7 @@ public class AppController extends Application {
         Log.e(TAG, "beaconStatus : " + beaconStatus);
         if (beaconStatus.equalsIgnoreCase("on")) {
 
-            boolean xx = isBeaconServiceRunning();
+            boolean beaconServiceRunning = isBeaconServiceRunning();
         }
 
 
@@ -202,7 +202,7 @@ public class AppController extends Application {
 
 
 
-    private void startForeground(int r, Notification notification) {
+    private void startForeground(int id, Notification notification) {
     }
 
 
