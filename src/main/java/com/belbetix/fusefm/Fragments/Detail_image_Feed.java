@@ -198,7 +198,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
 
         encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + URLs.Timestamps(), URLs.KEY, URLs.IV);
         Log.i("LOG", "encryptKey: " + encryptKey);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         adapter = new SlideView_Adapter(this, imageList, URLs.SIZEw1280h820 + "&access_token=" + encryptKey, header);
         pager.setAdapter(adapter);
         pager.setCurrentItem(position);

@@ -132,9 +132,9 @@ public class Feeds_main_Fragment extends Fragment {
                 dialog = new Dialog(getActivity());
                 dialog.setContentView(R.layout.alert_dialog);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                join = (Button) dialog.findViewById(R.id.join);
-                cancel = (Button) dialog.findViewById(R.id.cancel);
-                join_code = (EditText) dialog.findViewById(R.id.join_code);
+                join = dialog.findViewById(R.id.join);
+                cancel = dialog.findViewById(R.id.cancel);
+                join_code = dialog.findViewById(R.id.join_code);
 
                 if (join_code == null) {
                     Toast.makeText(getActivity(), "Password required.", Toast.LENGTH_SHORT).show();

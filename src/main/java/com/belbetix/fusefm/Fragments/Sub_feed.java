@@ -59,11 +59,11 @@ public class Sub_feed extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_feed);
-        gridView = (GridView) findViewById(R.id.grid_view);
-        leave_feed=(TextView)findViewById(R.id.leave_feed);
-        center_title=(TextView)findViewById(R.id.center_title);
-        add_image=(TextView)findViewById(R.id.add_image);
-        noitem_text=(TextView)findViewById(R.id.noitem_text);
+        gridView = findViewById(R.id.grid_view);
+        leave_feed=findViewById(R.id.leave_feed);
+        center_title=findViewById(R.id.center_title);
+        add_image=findViewById(R.id.add_image);
+        noitem_text=findViewById(R.id.noitem_text);
         prefs = getSharedPreferences("Login", MODE_PRIVATE);
         user_id = prefs.getString("user_id", "");
         shop_id = prefs.getString("shop_id", "");
@@ -72,7 +72,7 @@ public class Sub_feed extends AppCompatActivity {
         header = getIntent().getStringExtra("title");
         feed_type = getIntent().getStringExtra("feed_type");
         galleryAdmin=prefs.getString("gallery_admin","");
-        header1=(RelativeLayout) findViewById(R.id.header1);
+        header1=findViewById(R.id.header1);
         center_title.setText(header);
         if (feed_type.equalsIgnoreCase("1")) {
             leave_feed.setVisibility(View.VISIBLE);
@@ -137,8 +137,8 @@ public class Sub_feed extends AppCompatActivity {
                 final Dialog dialog = new Dialog(Sub_feed.this);
                 dialog.setContentView(R.layout.dialog_leave_feed);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                leave = (Button) dialog.findViewById(R.id.leave);
-                cancel = (Button) dialog.findViewById(R.id.cancel);
+                leave = dialog.findViewById(R.id.leave);
+                cancel = dialog.findViewById(R.id.cancel);
                 leave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
