@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -136,7 +137,7 @@ public class Sub_feed extends AppCompatActivity {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(Sub_feed.this);
                 dialog.setContentView(R.layout.dialog_leave_feed);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 leave = dialog.findViewById(R.id.leave);
                 cancel = dialog.findViewById(R.id.cancel);
                 leave.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class GalleryList_Adapter extends BaseAdapter {
         passcode_txt = view.findViewById(R.id.text_pass_code);
         feed_type_txt = view.findViewById(R.id.text_feed_type);
         image_background = view.findViewById(R.id.image_background);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
         String userid = sharedPreferences.getString("user_id", "");
         final RequestOptions options;
         final Gallery_model mo = (Gallery_model) getItem(position);
