@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -194,7 +193,6 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
         listview = findViewById(R.id.liked_user_detail_listview);
         listview.setEnabled(false);
         header1 = findViewById(R.id.header1);
-        Intent intent = new Intent();
 
         encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + URLs.Timestamps(), URLs.KEY, URLs.IV);
         Log.i("LOG", "encryptKey: " + encryptKey);

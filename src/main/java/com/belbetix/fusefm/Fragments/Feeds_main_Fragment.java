@@ -147,8 +147,7 @@ public class Feeds_main_Fragment extends Fragment {
                                 String timeStamp = URLs.Timestamps();
                                 String key = URLs.KEY;
                                 String iv = URLs.IV;
-                                String Key = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, key, iv);
-                                encryptKey = Key;
+                                encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, key, iv);
                                 String join_txt = join_code.getText().toString();
                                 joincalling(join_txt);
 
@@ -196,8 +195,7 @@ public class Feeds_main_Fragment extends Fragment {
         String timeStamp = URLs.Timestamps();
         String key = URLs.KEY;
         String iv = URLs.IV;
-        String Key = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, key, iv);
-        this.encryptKey = Key;
+        this.encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, key, iv);
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         ProgressDialog dialogs = ProgressDialog.show(context, null, "Please wait ...", true);
 

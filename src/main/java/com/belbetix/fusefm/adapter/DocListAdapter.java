@@ -155,8 +155,7 @@ public class DocListAdapter extends BaseAdapter {
             }
             SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
             if (strDate != null) {
-                final String finalMyDate = newFormat.format(strDate);
-                pdfDate.setText(finalMyDate);
+                pdfDate.setText(newFormat.format(strDate));
             }
 
         }

@@ -70,8 +70,7 @@ public class EventListAdapter extends BaseAdapter {
             }
             SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy");
             if (strDate != null) {
-                final String finalMyDate = newFormat.format(strDate);
-                pdfDate.setText(finalMyDate);
+                pdfDate.setText(newFormat.format(strDate));
             }
 
         }
