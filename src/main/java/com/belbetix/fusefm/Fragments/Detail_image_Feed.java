@@ -423,8 +423,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
                 }
                 Log.i("Error", "Exception " + error);
             }
-        }) {
-        };
+        });
 
         requestQueue.getCache().clear();
         requestQueue.add(getArtistReq);

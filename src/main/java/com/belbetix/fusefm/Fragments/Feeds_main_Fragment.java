@@ -391,9 +391,6 @@ public class Feeds_main_Fragment extends Fragment {
             if(dialog.isShowing()){
                 dialog.dismiss();
             }
-            if (result != null) {
-                result.size();
-            }
 
         }
     }
