@@ -261,8 +261,8 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 
@@ -284,7 +284,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
     private void Like_Unlike_User(final Context activity, final String oper, final int position) {
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         dialog = ProgressDialog.show(activity, null, "Please wait ...", true);
-        StringRequest getArtistReq = new StringRequest(Request.Method.POST, URLs.getBaseUrl() + URLs.LIKE_UNLIKE_PHOTO() + "?access_token=" + encryptKey,
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.getBaseUrl() + URLs.LIKE_UNLIKE_PHOTO() + "?access_token=" + encryptKey,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -359,7 +359,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
         };
 
         requestQueue.getCache().clear();
-        requestQueue.add(getArtistReq);
+        requestQueue.add(request);
     }
 
     private void likedUserList(final Context activity, String oper, final int position) {
@@ -367,7 +367,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
         Log.i("Log", "Liked user: " + imageList.get(position).getId_gallery());
 
         dialog = ProgressDialog.show(activity, null, "Please wait ...", true);
-        StringRequest getArtistReq = new StringRequest(Request.Method.GET, URLs.getBaseUrl() + URLs.LIKE_USER_LIST() + imageList.get(position).getId_gallery() + "&access_token=" + encryptKey,
+        StringRequest request = new StringRequest(Request.Method.GET, URLs.getBaseUrl() + URLs.LIKE_USER_LIST() + imageList.get(position).getId_gallery() + "&access_token=" + encryptKey,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -426,13 +426,13 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
         });
 
         requestQueue.getCache().clear();
-        requestQueue.add(getArtistReq);
+        requestQueue.add(request);
     }
 
     private void deletePhoto(final Context activity, int position, String type) {
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         dialog = ProgressDialog.show(activity, null, "Please wait ...", true);
-        StringRequest getArtistReq = new StringRequest(Request.Method.POST, URLs.getBaseUrl() + URLs.DELETE_PHOTO() + "?access_token=" + encryptKey,
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.getBaseUrl() + URLs.DELETE_PHOTO() + "?access_token=" + encryptKey,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -483,6 +483,6 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
         };
 
         requestQueue.getCache().clear();
-        requestQueue.add(getArtistReq);
+        requestQueue.add(request);
     }
 }

@@ -243,11 +243,11 @@ public class Feeds_main_Fragment extends Fragment {
                         gallery_list.clear();
                         adapter = new GalleryList_Adapter(getActivity(), gallery_list);
                         gallery_listview.setAdapter(adapter);
-                        String test = response.getString("message");
+                        String message = response.getString("message");
                         dialogs.dismiss();
                         gallery_listview.setVisibility(View.GONE);
                         no_newsfeed.setVisibility(View.VISIBLE);
-                        no_newsfeed.setText(test);
+                        no_newsfeed.setText(message);
                     }
                 } catch (Exception e) {
                     Log.i("Exception", "Exception from GetJob List"+e.toString());

@@ -106,21 +106,21 @@ public class Sub_feed extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
-                Gallery_model cf = (Gallery_model) parent.getItemAtPosition(position);
+                Gallery_model item = (Gallery_model) parent.getItemAtPosition(position);
                 Intent intent = new Intent(Sub_feed.this, Detail_image_Feed.class);
-                intent.putExtra("imageUrl", cf.getImage_url());
-                intent.putExtra("Count", cf.getLiked_count());
-                intent.putExtra("galleryId", cf.getUserid_galley());
-                intent.putExtra("imageId", cf.getId_gallery());
+                intent.putExtra("imageUrl", item.getImage_url());
+                intent.putExtra("Count", item.getLiked_count());
+                intent.putExtra("galleryId", item.getUserid_galley());
+                intent.putExtra("imageId", item.getId_gallery());
                 intent.putExtra("id", galleryId);
                 intent.putExtra("header", header);
-                intent.putExtra("userName", cf.getUsername_galley());
-                intent.putExtra("createdDate", cf.getCreated_date());
-                intent.putExtra("userId", cf.getUserid_galley());
-                intent.putExtra("profilePic", cf.getProfile_pic());
-                intent.putExtra("description", cf.getDes_gallery());
-                intent.putExtra("data", cf.getData());//video url to display video
-                intent.putExtra("type", cf.getType());
+                intent.putExtra("userName", item.getUsername_galley());
+                intent.putExtra("createdDate", item.getCreated_date());
+                intent.putExtra("userId", item.getUserid_galley());
+                intent.putExtra("profilePic", item.getProfile_pic());
+                intent.putExtra("description", item.getDes_gallery());
+                intent.putExtra("data", item.getData());//video url to display video
+                intent.putExtra("type", item.getType());
 
                 Gson gson = new Gson();
                 String json = gson.toJson(image_list);
@@ -198,19 +198,19 @@ public class Sub_feed extends AppCompatActivity {
                         if(response.has("data")){
                             JSONArray image_array = response.getJSONArray("data");
                             for(int i=0;i<image_array.length();i++){
-                                Gallery_model images = new Gallery_model();
-                                images.setId_gallery(image_array.getJSONObject(i).getString("id"));//media id..
-                                images.setDes_gallery(image_array.getJSONObject(i).getString("description"));//media description...
-                                images.setImage_url(image_array.getJSONObject(i).getString("url"));//media url or video file path
-                                images.setData(image_array.getJSONObject(i).getString("data"));//link video url to display it in webview.
-                                images.setProfile_pic(image_array.getJSONObject(i).getString("profile_pic"));
-                                images.setUserid_galley(image_array.getJSONObject(i).getString("user_id"));
-                                images.setUsername_galley(image_array.getJSONObject(i).getString("user_name"));
-                                images.setCreated_date(image_array.getJSONObject(i).getString("created"));
-                                images.setLiked_count(image_array.getJSONObject(i).getString("like_count"));
-                                images.setCount(image_array.getJSONObject(i).getInt("liked"));
-                                images.setType(image_array.getJSONObject(i).getString("type"));
-                                image_list.add(images);
+                                Gallery_model image = new Gallery_model();
+                                image.setId_gallery(image_array.getJSONObject(i).getString("id"));//media id..
+                                image.setDes_gallery(image_array.getJSONObject(i).getString("description"));//media description...
+                                image.setImage_url(image_array.getJSONObject(i).getString("url"));//media url or video file path
+                                image.setData(image_array.getJSONObject(i).getString("data"));//link video url to display it in webview.
+                                image.setProfile_pic(image_array.getJSONObject(i).getString("profile_pic"));
+                                image.setUserid_galley(image_array.getJSONObject(i).getString("user_id"));
+                                image.setUsername_galley(image_array.getJSONObject(i).getString("user_name"));
+                                image.setCreated_date(image_array.getJSONObject(i).getString("created"));
+                                image.setLiked_count(image_array.getJSONObject(i).getString("like_count"));
+                                image.setCount(image_array.getJSONObject(i).getInt("liked"));
+                                image.setType(image_array.getJSONObject(i).getString("type"));
+                                image_list.add(image);
 
                             }
                             if(image_list!=null&&image_list.size()>0){

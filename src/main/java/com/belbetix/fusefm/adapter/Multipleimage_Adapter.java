@@ -64,20 +64,20 @@ public class Multipleimage_Adapter extends BaseAdapter {
                         ((Add_Image) context).multilayout.setVisibility(View.INVISIBLE);
                         ((Add_Image) context).desedit.setText("");
                     } else {
-                        Uri selectedImage1 = (Uri) mArrayUri.keySet().toArray()[0];
-                        Glide.with(context).load(selectedImage1).into(((Add_Image) context).add_image_gallery);
-                        Log.i("Log", "Image des: " + mArrayUri.get(selectedImage1) );
-                        ((Add_Image) context).desedit.setText(mArrayUri.get(selectedImage1));
+                        Uri firstImage = (Uri) mArrayUri.keySet().toArray()[0];
+                        Glide.with(context).load(firstImage).into(((Add_Image) context).add_image_gallery);
+                        Log.i("Log", "Image des: " + mArrayUri.get(firstImage) );
+                        ((Add_Image) context).desedit.setText(mArrayUri.get(firstImage));
                         ((Add_Image) context).currentImageIndex = 0;
                     }
 
                     for (Map.Entry<Uri,String> entry : mArrayUri.entrySet()){
                         // Getting key
-                        Uri tipo = entry.getKey();
+                        Uri uri = entry.getKey();
 
                         // Getting value
                         String value = entry.getValue();
-                        Log.i("log","  cureentposstipo"+tipo+" ==="+value);
+                        Log.i("log","  cureentposstipo"+uri+" ==="+value);
                     }
                 }
             }
