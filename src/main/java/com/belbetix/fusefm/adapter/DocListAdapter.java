@@ -49,9 +49,9 @@ public class DocListAdapter extends BaseAdapter {
     private String pdf_id,encryptKey;
     private ProgressDialog dialog;
 
-    public DocListAdapter(Context context,ArrayList<Gallery_model> pnewsList,ProgressDialog dialog) {
+    public DocListAdapter(Context context,ArrayList<Gallery_model> docslist,ProgressDialog dialog) {
         this.context = context;
-        this.docslist=pnewsList;
+        this.docslist=docslist;
         this.dialog = dialog;
         inflater = LayoutInflater.from(context);
     }
@@ -147,15 +147,15 @@ public class DocListAdapter extends BaseAdapter {
         }
         if (pdfTime!=null && !pdfTime.equalsIgnoreCase("")){
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date strDate = null;
+            Date date = null;
             try {
-                strDate = format.parse(pdfTime);
+                date = format.parse(pdfTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-            if (strDate != null) {
-                pdfDate.setText(newFormat.format(strDate));
+            if (date != null) {
+                pdfDate.setText(newFormat.format(date));
             }
 
         }

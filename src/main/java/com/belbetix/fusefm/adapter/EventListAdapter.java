@@ -18,25 +18,25 @@ import java.util.Date;
 
 public class EventListAdapter extends BaseAdapter {
     private Context context;
-    ArrayList<Gallery_model> newslist;
+    ArrayList<Gallery_model> eventList;
     private LayoutInflater inflater;
     private ImageView imageView,submenu_arrow;
-    private TextView pdfName,pdfDate;
+    private TextView eventName,eventDate;
 
-    public EventListAdapter(Context context,ArrayList<Gallery_model> pnewsList) {
+    public EventListAdapter(Context context,ArrayList<Gallery_model> eventList) {
         this.context = context;
-        this.newslist=pnewsList;
+        this.eventList=eventList;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return newslist.size();
+        return eventList.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return newslist.get(location);
+        return eventList.get(location);
     }
 
     @Override
@@ -49,28 +49,28 @@ public class EventListAdapter extends BaseAdapter {
         view = inflater.inflate(R.layout.docspdflist_layout, null,false);
         imageView = view.findViewById(R.id.submenu_image);
         submenu_arrow = view.findViewById(R.id.submenu_arrow);
-        pdfName = view.findViewById(R.id.submenu_title);
-        pdfDate = view.findViewById(R.id.submenu_date);
+        eventName = view.findViewById(R.id.submenu_title);
+        eventDate = view.findViewById(R.id.submenu_date);
         submenu_arrow.setImageDrawable(context.getDrawable(R.drawable.ic_info));
         imageView.setVisibility(View.GONE);
-        Gallery_model lst = newslist.get(i);
-        String pdfTitle = lst.getFile_title();
-        String eventtime = lst.getEvent_date();
+        Gallery_model event = eventList.get(i);
+        String eventTitle = event.getFile_title();
+        String eventtime = event.getEvent_date();
 
-        if (pdfTitle!=null && !pdfTitle.equalsIgnoreCase("")){
-            pdfName.setText(pdfTitle);
+        if (eventTitle!=null && !eventTitle.equalsIgnoreCase("")){
+            eventName.setText(eventTitle);
         }
         if (eventtime!=null && !eventtime.equalsIgnoreCase("")){
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            Date strDate = null;
+            Date date = null;
             try {
-                strDate = format.parse(eventtime);
+                date = format.parse(eventtime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy");
-            if (strDate != null) {
-                pdfDate.setText(newFormat.format(strDate));
+            if (date != null) {
+                eventDate.setText(newFormat.format(date));
             }
 
         }
