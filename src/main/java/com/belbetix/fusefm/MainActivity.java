@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 }
                 if (Methods.message_array != null && Methods.message_array.length > 0) {
                     pDialog = ProgressDialog.show(context, null, "Please wait ...", true);
-                    Methods.showUserListDialog(MainActivity.this, pDialog, Methods.message_array, selectedIds, Methods.special_message_array);
+                    Methods.showMessageGroupDialog(MainActivity.this, pDialog, Methods.message_array, selectedIds, Methods.special_message_array);
                 } else {
                     Toast.makeText(MainActivity.this, getString(R.string.no_message_group), Toast.LENGTH_LONG).show();
                     UAirship.shared().getPushManager().editTags().addTag(getString(R.string.alltag)).apply();
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     boolean isOpenFirst = prefs.getBoolean("openFirst", false);
                     if (!isOpenFirst) {
                         pDialog = ProgressDialog.show(context, null, "Please wait ...", true);
-                        Methods.showUserListDialog(MainActivity.this, pDialog, Methods.message_array, selectedIds, Methods.special_message_array);
+                        Methods.showMessageGroupDialog(MainActivity.this, pDialog, Methods.message_array, selectedIds, Methods.special_message_array);
                     }
 
                 } else {

@@ -49,7 +49,7 @@ public class Methods {
 
     public static AlertDialog.Builder builder;
 
-    public static void showUserListDialog(Context ctx, ProgressDialog progressDialog, final String[] messageArray, final ArrayList<String> joinedGroups,
+    public static void showMessageGroupDialog(Context ctx, ProgressDialog progressDialog, final String[] messageArray, final ArrayList<String> joinedGroups,
             final HashMap<String, String> special_message_array) {
 
         if (progressDialog == null) {
@@ -223,7 +223,7 @@ public class Methods {
                                 }
 
                                 pDialog = ProgressDialog.show(ctx, null, "Please wait ...", true);
-                                showUserListDialog(ctx, pDialog, message_array, joinedGroups, special_message_array);
+                                showMessageGroupDialog(ctx, pDialog, message_array, joinedGroups, special_message_array);
                             }
                         } else {
                             Toast toast = Toast.makeText(ctx, "Please enter password", Toast.LENGTH_LONG);
@@ -255,7 +255,7 @@ public class Methods {
                         }
 
                         pDialog = ProgressDialog.show(ctx, null, "Please wait ...", true);
-                        showUserListDialog(ctx, pDialog, message_array, joinedGroups, special_message_array);
+                        showMessageGroupDialog(ctx, pDialog, message_array, joinedGroups, special_message_array);
                     }
                 });
             }
