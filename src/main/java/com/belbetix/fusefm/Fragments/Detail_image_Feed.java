@@ -150,7 +150,7 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
         if (imageList.get(position).getDes_gallery() != null)
             des_txt.setText((imageList.get(position).getDes_gallery().trim()));
 
-        if (imageList.get(position).getCount() == 1) {
+        if (imageList.get(position).getLiked() == 1) {
             unlike_image.setImageDrawable(getDrawable(R.drawable.like_img));
             like_unlike_txt.setText("UnLike");
             like_unlike_ope = "unlike";
@@ -312,14 +312,14 @@ public class Detail_image_Feed extends AppCompatActivity implements View.OnClick
                                 like_unlike_txt.setText("Like");
                                 listview.setVisibility(View.INVISIBLE);
                                 like_unlike_ope = "like";
-                                imageList.get(position).setCount(0);
+                                imageList.get(position).setLiked(0);
 
                             } else {
                                 unlike_image.setImageDrawable(getDrawable(R.drawable.like_img));
                                 like_unlike_txt.setText("UnLike");
                                 listview.setVisibility(View.INVISIBLE);
                                 like_unlike_ope = "unlike";
-                                imageList.get(position).setCount(1);
+                                imageList.get(position).setLiked(1);
                             }
 
 

@@ -208,7 +208,7 @@ public class Sub_feed extends AppCompatActivity {
                                 image.setUsername_galley(image_array.getJSONObject(i).getString("user_name"));
                                 image.setCreated_date(image_array.getJSONObject(i).getString("created"));
                                 image.setLiked_count(image_array.getJSONObject(i).getString("like_count"));
-                                image.setCount(image_array.getJSONObject(i).getInt("liked"));
+                                image.setLiked(image_array.getJSONObject(i).getInt("liked"));
                                 image.setType(image_array.getJSONObject(i).getString("type"));
                                 image_list.add(image);
 

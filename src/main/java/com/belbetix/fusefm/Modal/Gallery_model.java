@@ -179,11 +179,11 @@ public class Gallery_model {
         this.liked_count = liked_count;
     }
 
-    public int getCount() {
+    public int getLiked() {
         return count;
     }
 
-    public void setCount(int count) {
+    public void setLiked(int count) {
         this.count = count;
     }
 
