@@ -157,7 +157,7 @@ public class BeaconServices extends Service {
                     .setSmallIcon ( getApplicationInfo ().icon )
                     .setSmallIcon ( android.R.drawable.ic_dialog_info )
                     .setContentTitle ( "Checking For Beacons ..." )
-                    .setPriority ( 1 )
+                    .setPriority ( NotificationCompat.PRIORITY_HIGH )
                     .setContentIntent ( pendingIntent );
         } else {
             builder = new NotificationCompat.Builder ( this.ctx, "content_channel" )
@@ -166,7 +166,7 @@ public class BeaconServices extends Service {
                     .setSmallIcon ( getApplicationInfo ().icon )
                     .setSmallIcon ( android.R.drawable.ic_dialog_info )
                     .setContentTitle ( "Checking For Beacons ..." )
-                    .setPriority ( 1 )
+                    .setPriority ( NotificationCompat.PRIORITY_HIGH )
                     .setContentIntent ( pendingIntent );
         }
 
@@ -262,7 +262,7 @@ public class BeaconServices extends Service {
 
             if (!isAppOnForeground ( this )) {
 
-                SharedPreferences sp = getSharedPreferences ( "Login", 0 );
+                SharedPreferences sp = getSharedPreferences ( "Login", MODE_PRIVATE );
                 String beaconAppId = sp.getString ( "beacon_appid", "" );
                 String beaconAppToken = sp.getString ( "beacon_apptoken", "" );
                 String beaconStatus = sp.getString ( "beacon_status", "" );
@@ -474,10 +474,10 @@ public class BeaconServices extends Service {
         nextNotifyTime.add ( Calendar.MINUTE, 1 );   // trigger one minute from now
         long trigger_time = nextNotifyTime.getTimeInMillis ();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e ( TAG, "- - - setAlarmForService -- >=23 " );
             alarmMgr.setExactAndAllowWhileIdle ( AlarmManager.RTC_WAKEUP, trigger_time, alarmIntent );
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.e ( TAG, "- - - setAlarmForService -- >=19 " );
             alarmMgr.setExact ( AlarmManager.RTC_WAKEUP, trigger_time, alarmIntent );
         } else {

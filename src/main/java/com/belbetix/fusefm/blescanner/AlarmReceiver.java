@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /** Starts BeaconServices as a foreground service while prefs "Login" beacon_status is "on". */
     static void keepBeaconServiceRunning(Context context) {
-        if (context.getSharedPreferences("Login", 0).getString("beacon_status", "").equalsIgnoreCase("on")) {
+        if (context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("beacon_status", "").equalsIgnoreCase("on")) {
             Intent service = new Intent(context, BeaconServices.class);
             service.setAction(BeaconServices.ACTION_START_FOREGROUND_SERVICE);
             ContextCompat.startForegroundService(context, service);

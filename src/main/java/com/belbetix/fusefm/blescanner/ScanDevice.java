@@ -89,7 +89,7 @@ public class ScanDevice {
                     } else {
                         setOneMinTimeUsingRx();
                     }
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         mBluetoothAdapter.startLeScan(mLeScanCallback);
                     } else {
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
@@ -131,7 +131,7 @@ public class ScanDevice {
         isScanning = false;
         int android_ver = Build.VERSION.SDK_INT;
         try {
-            if (android_ver < 21) {
+            if (android_ver < Build.VERSION_CODES.LOLLIPOP) {
                 if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()
                         && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON)
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -422,7 +422,7 @@ public class ScanDevice {
     }
 
     public void resetScanning() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (isScanning) {
                 stopScanning();
                 if (mDeviceArrayList != null && mDeviceArrayList.size() > 0) {

@@ -7,11 +7,11 @@ import com.belbetix.fusefm.MainActivity;
 public class Utils {
 
     public static String getStringFromPref(Context context, String key, String defaultValue) {
-        return context.getSharedPreferences("beacon", 0).getString(key, defaultValue);
+        return context.getSharedPreferences("beacon", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static void setStringToPref(Context context, String key, String value) {
-        context.getSharedPreferences("beacon", 0).edit().putString(key, value).apply();
+        context.getSharedPreferences("beacon", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     /** Opens the manufacturer's auto-start (power saver) screen for this app. */

@@ -95,7 +95,7 @@ public class NotificationsManager {
         this.context = context;
         Log.e(TAG, " NotificationsManager Constructor ");
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        preferences = this.context.getSharedPreferences("Login", 0);
+        preferences = this.context.getSharedPreferences("Login", Context.MODE_PRIVATE);
 
         arrivalTitle = preferences.getString("arrive_msg_title", "");
         arrivalMsg = preferences.getString("arrive_msg_body", "");
@@ -127,7 +127,7 @@ public class NotificationsManager {
                 if (data != null && scanDevice != null && (scanDevice.hasmap == null || !scanDevice.hasmap.containsKey(data.getDeviceMacaddress()))) {
                     Log.e(TAG, "------ In Range call *************");
                     try {
-                        preferences = context.getSharedPreferences("Login", 0);
+                        preferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                         fetchData(true, data);
                         data.setBeaconDate(new Date());
                         scanDevice.hasmap.put(data.getDeviceMacaddress(), data);
@@ -140,7 +140,7 @@ public class NotificationsManager {
                 Log.e(TAG, "------ Out Range call -------- current Rssi = " + data.getRssi());
                 if (data != null && scanDevice != null) {
                     BeaconModel values = scanDevice.hasmap.get(data.getDeviceMacaddress());
-                    preferences = context.getSharedPreferences("Login", 0);
+                    preferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
 
                     if (values != null)
                         fetchData(false, values);
@@ -295,7 +295,7 @@ public class NotificationsManager {
         String api = preferences.getString("beacon_appid", "");
         String token = preferences.getString("beacon_api_key", "");
         Log.e(TAG, "beacon_api_key moniter -:- " + token);
-        preferences = context.getSharedPreferences("Login", 0);
+        preferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("content_channel", "Channel Name", NotificationManager.IMPORTANCE_HIGH);
@@ -412,7 +412,7 @@ public class NotificationsManager {
                                             helloNotification = buildNotification(arrivalTitle, arrivalMsg, arrivalUrl, true);
                                             notificationManager.notify(notificationId, helloNotification);
                                         }
-                                        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", 0);
+                                        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
                                         editor.putString("notificationTime", c.toString());
                                         editor.apply();
@@ -431,7 +431,7 @@ public class NotificationsManager {
                                             goodbyeNotification = buildNotification(exitTitle, exitMsg, exitUrl, true);
                                             notificationManager.notify(notificationId, goodbyeNotification);
                                         }
-                                        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", 0);
+                                        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
                                         editor.putString("notificationTimeLeave", c.toString());
                                         editor.apply();
@@ -474,7 +474,7 @@ public class NotificationsManager {
      */
     public static List<Food> saveConfig(Context context, JSONObject object1) throws JSONException {
         List<Food> menu = new ArrayList<>();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("app_id", context.getPackageName());
         editor.putString("shop_id", object1.getString("shop_id"));
@@ -672,7 +672,7 @@ public class NotificationsManager {
                 android_id = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-                params.put("app_id", context.getSharedPreferences("Login", 0).getString("app_id", ""));
+                params.put("app_id", context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("app_id", ""));
                 params.put("activity", activity);
                 if (android_id != null && !android_id.equalsIgnoreCase("")) {
                     params.put("device_id", android_id);
