@@ -129,9 +129,8 @@ public class ScanDevice {
 
     public void stopScanning() {
         isScanning = false;
-        int android_ver = Build.VERSION.SDK_INT;
         try {
-            if (android_ver < Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()
                         && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON)
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -384,8 +383,8 @@ public class ScanDevice {
 
         while (startByte <= 5) {
             if (scanRecord != null && scanRecord.length >= startByte + 25 &&
-                    ((int) scanRecord[startByte + 2] & 0xff) == 0x02 &&
-                    ((int) scanRecord[startByte + 3] & 0xff) == 0x15) {
+                    (scanRecord[startByte + 2] & 0xff) == 0x02 &&
+                    (scanRecord[startByte + 3] & 0xff) == 0x15) {
                 patternFound = true;
                 break;
             }

@@ -229,9 +229,7 @@ public class NotificationsManager {
         }
     }
 
-    private Notification buildNotification(String arrivalTitle, String msg, String url, boolean isOncePerDay) {
-        String title = arrivalTitle;
-        String text = msg;
+    private Notification buildNotification(String title, String text, String url, boolean isOncePerDay) {
 
         int importance = NotificationManager.IMPORTANCE_LOW;
         if (isOncePerDay) {
@@ -458,7 +456,6 @@ public class NotificationsManager {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.getMessage();
 
             }
         });
@@ -668,8 +665,7 @@ public class NotificationsManager {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                String android_id = "";
-                android_id = Settings.Secure.getString(context.getContentResolver(),
+                String android_id = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
                 params.put("app_id", context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("app_id", ""));
