@@ -51,7 +51,7 @@ public class BeaconServices extends Service {
     private Timer timer;
     private TimerTask timerTask;
     private int counter = 0;
-    private NotificationsManager notificationManager;
+    private NotificationsManager sharedNotificationsManager;
     private int TIME = 10 * 1000;
     private Context ctx;
     private AlarmManager alarmMgr;
@@ -120,22 +120,22 @@ public class BeaconServices extends Service {
         }
 
         setAlarmForService ();
-        boolean ss = btAdapter.isEnabled ();
+        boolean bluetoothEnabled = btAdapter.isEnabled ();
     }
 
     public void startScanning() {
 
-        Log.e ( TAG, "notificationManager ==" + notificationManager );
+        Log.e ( TAG, "notificationManager ==" + sharedNotificationsManager );
 
 
         if (ShareEPriniting.INSTANCE.getNotificationManager () != null) {
-            notificationManager = ShareEPriniting.INSTANCE.getNotificationManager ();
+            sharedNotificationsManager = ShareEPriniting.INSTANCE.getNotificationManager ();
         }
-        if (notificationManager == null) {
+        if (sharedNotificationsManager == null) {
             notificationsManager = new NotificationsManager ( ctx );
 
         } else {
-            notificationManager.startScanning ();
+            sharedNotificationsManager.startScanning ();
         }
     }
 
@@ -467,8 +467,8 @@ public class BeaconServices extends Service {
 
     private void setAlarmForService() {
         alarmMgr = (AlarmManager) ctx.getSystemService ( Context.ALARM_SERVICE );
-        Intent ints = new Intent ( ctx, AlarmReceiver.class );
-        alarmIntent = PendingIntent.getBroadcast ( ctx, 0, ints, 0 );
+        Intent alarmReceiverIntent = new Intent ( ctx, AlarmReceiver.class );
+        alarmIntent = PendingIntent.getBroadcast ( ctx, 0, alarmReceiverIntent, 0 );
         Calendar nextNotifyTime = Calendar.getInstance ();
         nextNotifyTime.setTimeInMillis ( System.currentTimeMillis () );
         nextNotifyTime.add ( Calendar.MINUTE, 1 );   // trigger one minute from now

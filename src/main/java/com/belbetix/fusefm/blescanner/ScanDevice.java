@@ -39,7 +39,7 @@ public class ScanDevice {
 
     SharedPreferences preferences;
 
-    Subscription subscription1MinTimer, subscription5SecTimer;
+    Subscription subscription10MinTimer, subscription5SecTimer;
 
     public boolean isScanning = false;
 
@@ -87,7 +87,7 @@ public class ScanDevice {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Log.e(TAG,"foreground service");
                     } else {
-                        setOneMinTimeUsingRx();
+                        setTenMinTimeUsingRx();
                     }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -145,7 +145,7 @@ public class ScanDevice {
     }
 
     public void stopHandlers(){
-        unsubscribe1MinTimer();
+        unsubscribe10MinTimer();
         unsubscribe5SecTimer();
     }
 
@@ -187,7 +187,7 @@ public class ScanDevice {
                     stopScanning();
                     clearHashMapAndList();
                     if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
-                        creaetLifeCycla();
+                        powerCycleBluetooth();
                     }
                 }
 
@@ -210,7 +210,7 @@ public class ScanDevice {
     };
 
     // Power-cycles Bluetooth (at most once a minute) and restarts scanning afterwards.
-    private void creaetLifeCycla() {
+    private void powerCycleBluetooth() {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - mLastBluetoothPowerCycleTime >= 60000L) {
             mLastBluetoothPowerCycleTime = currentTimeMillis;
@@ -257,11 +257,11 @@ public class ScanDevice {
                     beaconModel.setRssilist(rssilis);
                     beaconModel.setCount(0);
 
-                    int beacon_api_key = Integer.parseInt(preferences.getString("beacon_api_key",""));
+                    int rssiThreshold = Integer.parseInt(preferences.getString("beacon_api_key",""));
 
                     int rssi = beaconModel.getRssi();
 
-                    if (rssi > beacon_api_key) {
+                    if (rssi > rssiThreshold) {
                         if (localBroadcastManager != null) {
                             String beaconDate = preferences.getString("beacon_date","");
                             if (!beaconDate.equalsIgnoreCase("")) {
@@ -347,9 +347,9 @@ public class ScanDevice {
                 BeaconModel beaconModel = hasmap.get(device.getAddress());
                 beaconModel.setCount(0);
                 beaconModel.setRssi(rssi);
-                int beacon_api_key = Integer.parseInt(preferences
+                int rssiThreshold = Integer.parseInt(preferences
                         .getString("beacon_api_key",""));
-                if (rssi < beacon_api_key && beaconModel.isInRange()) {
+                if (rssi < rssiThreshold && beaconModel.isInRange()) {
                     beaconModel.setInRange(false);
                     beaconModel.setBeaconDate(new Date());
                     setDateinPref(new Date().getTime());
@@ -443,18 +443,18 @@ public class ScanDevice {
 
 
     // Every 10 minutes stops scanning and schedules a restart after 5 seconds.
-    public void setOneMinTimeUsingRx() {
+    public void setTenMinTimeUsingRx() {
         try {
-            if (subscription1MinTimer != null) {
-                subscription1MinTimer.unsubscribe();
-                subscription1MinTimer = null;
+            if (subscription10MinTimer != null) {
+                subscription10MinTimer.unsubscribe();
+                subscription10MinTimer = null;
                 Log.e(TAG, "subscription1MinTimer unsubscribe ");
             }
         } catch (Exception e) {
             Log.e(TAG, "OneMinTime exe:" + e.getLocalizedMessage());
         }
         Log.e(TAG, "---10Min timer set---");
-        subscription1MinTimer = Observable
+        subscription10MinTimer = Observable
                 .interval(10, TimeUnit.MINUTES)
                 .timeInterval()
                 .subscribeOn(Schedulers.io())
@@ -509,11 +509,11 @@ public class ScanDevice {
 
     }
 
-    public void unsubscribe1MinTimer() {
+    public void unsubscribe10MinTimer() {
         try {
-            if (subscription1MinTimer != null) {
-                subscription1MinTimer.unsubscribe();
-                subscription1MinTimer = null;
+            if (subscription10MinTimer != null) {
+                subscription10MinTimer.unsubscribe();
+                subscription10MinTimer = null;
             }
         } catch (Exception e) {
             Log.e(TAG, "exe:" + e.getLocalizedMessage());
@@ -532,10 +532,10 @@ public class ScanDevice {
     }
 
 
-    private void setDateinPref(long l) {
+    private void setDateinPref(long timeInMillis) {
         SharedPreferences preferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putString("beacon_date", String.valueOf(l));
+        edit.putString("beacon_date", String.valueOf(timeInMillis));
         edit.commit();
     }
 }

@@ -89,7 +89,7 @@ public class NotificationsManager {
     String onlyDeliverOnce;
     public static String PACKAGE_NAME;
     private int mins;
-    Subscription subscriptionFor15Seconds;
+    Subscription subscriptionFor3Seconds;
 
     public NotificationsManager(Context context) {
         this.context = context;
@@ -291,8 +291,8 @@ public class NotificationsManager {
         Log.i("Log", "Null values: " + cloudCredentials + "===" + context);
         String msg = "Checking For Beacons ...";
         String api = preferences.getString("beacon_appid", "");
-        String token = preferences.getString("beacon_api_key", "");
-        Log.e(TAG, "beacon_api_key moniter -:- " + token);
+        String beaconApiKey = preferences.getString("beacon_api_key", "");
+        Log.e(TAG, "beacon_api_key moniter -:- " + beaconApiKey);
         preferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -300,8 +300,8 @@ public class NotificationsManager {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        if (!token.equalsIgnoreCase("") && token != null) {
-            Float distance = Float.valueOf(token);
+        if (!beaconApiKey.equalsIgnoreCase("") && beaconApiKey != null) {
+            Float distance = Float.valueOf(beaconApiKey);
             Intent notificationIntent = new Intent(context.getApplicationContext(), MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -376,7 +376,7 @@ public class NotificationsManager {
         return triggerHandler;
     }
 
-    private void fetchData(boolean b, BeaconModel data) {
+    private void fetchData(boolean inRange, BeaconModel data) {
         encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + URLs.Timestamps(), URLs.KEY, URLs.IV);
         Log.i("LOG", "encryptKey: " + encryptKey);
         StringRequest request = new StringRequest(Request.Method.GET, (URLs.DRIVER() + context.getString(R.string.json_id) + "&access_token=" + encryptKey),
@@ -395,7 +395,7 @@ public class NotificationsManager {
                                         saveConfig(context, array.getJSONObject(i));
                                     }
 
-                                    if (b) {
+                                    if (inRange) {
                                         arrivalTitle = preferences.getString("arrive_msg_title", "");
                                         arrivalMsg = preferences.getString("arrive_msg_body", "");
                                         arrivalUrl = preferences.getString("arrive_url", "");
@@ -504,14 +504,14 @@ public class NotificationsManager {
         Integer mColorGreen = Integer.parseInt(object1.getString("green"));
         Integer mColorBlue = Integer.parseInt(object1.getString("blue"));
 
-        List<String> elephantList = Arrays.asList(object1.getString("menu_layout").split("\\+"));
-        System.out.println("elephantList  " + elephantList.toString());
-        for (int j = 0; j < elephantList.size(); j++) {
+        List<String> menuLayout = Arrays.asList(object1.getString("menu_layout").split("\\+"));
+        System.out.println("elephantList  " + menuLayout.toString());
+        for (int j = 0; j < menuLayout.size(); j++) {
             Food items = new Food();
             items.setR(object1.getString("red"));
             items.setG(object1.getString("green"));
             items.setB(object1.getString("blue"));
-            switch (elephantList.get(j)) {
+            switch (menuLayout.get(j)) {
                 case "splash":
                     items.setName("Homepage");
                     items.setKey(context.getString(R.string.info));
@@ -629,9 +629,9 @@ public class NotificationsManager {
             }
             if (items.getKey() != null) {
                 List<String> loginRequired = Arrays.asList(object1.getString("login_required").split("\\+"));
-                items.setLogin_required(loginRequired.contains(elephantList.get(j)) ? 1 : 0);
+                items.setLogin_required(loginRequired.contains(menuLayout.get(j)) ? 1 : 0);
                 JSONObject submenus = object1.getJSONObject("submenus");
-                items.setSubMenuList(submenus.has(elephantList.get(j)) ? submenus.getJSONArray(elephantList.get(j)).toString() : "");
+                items.setSubMenuList(submenus.has(menuLayout.get(j)) ? submenus.getJSONArray(menuLayout.get(j)).toString() : "");
                 menu.add(items);
             }
         }
@@ -680,18 +680,18 @@ public class NotificationsManager {
     }
 
 
-    public void setFifteenSecondTimeUsingRx() {
+    public void setThreeSecondTimeUsingRx() {
         try {
-            if (subscriptionFor15Seconds != null) {
-                subscriptionFor15Seconds.unsubscribe();
-                subscriptionFor15Seconds = null;
+            if (subscriptionFor3Seconds != null) {
+                subscriptionFor3Seconds.unsubscribe();
+                subscriptionFor3Seconds = null;
             }
 
         } catch (Exception e) {
 
             Log.e(TAG, "FifteenSec timer exe::" + e.getMessage());
         }
-        subscriptionFor15Seconds = Observable.interval(3, TimeUnit.SECONDS)
+        subscriptionFor3Seconds = Observable.interval(3, TimeUnit.SECONDS)
                 .timeInterval()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -732,9 +732,9 @@ public class NotificationsManager {
     }
 
     public void unsubscribe() {
-        if (subscriptionFor15Seconds != null) {
-            subscriptionFor15Seconds.unsubscribe();
-            subscriptionFor15Seconds = null;
+        if (subscriptionFor3Seconds != null) {
+            subscriptionFor3Seconds.unsubscribe();
+            subscriptionFor3Seconds = null;
         }
     }
 
@@ -762,7 +762,7 @@ public class NotificationsManager {
 
         Intent i = new Intent(context, MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0 /* Request code */, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, i, PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = context.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -773,7 +773,7 @@ public class NotificationsManager {
                         .setContentText(context.getString(R.string.scan_failed_msg))
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .setContentIntent(intent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
