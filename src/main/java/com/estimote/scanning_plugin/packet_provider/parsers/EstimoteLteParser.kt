@@ -70,16 +70,16 @@ internal class EstimoteLteParser : EstimoteScanResultParser<EstimoteLteBeaconPac
 
     // Private helper function to get bootloaderVersion information.
     private fun getBootloaderVersion(buffers: Pair<ByteBuffer, ByteBuffer>): String {
-        val bladeverBytes = ByteArray(2)
+        val bootloaderVersionBytes = ByteArray(2)
 
         buffers.first.position(18)
-        buffers.first.get(bladeverBytes, 0, 2)
+        buffers.first.get(bootloaderVersionBytes, 0, 2)
 
         // Major and minor come from the high and low nibble of byte 19, and patch from the high
         // nibble of byte 18. Bytes 0x30 and 0x12 give "1.2.3".
-        val major = toVersionOctet(bladeverBytes[1].toInt().shr(4))
-        val minor = toVersionOctet(bladeverBytes[1])
-        val patch = toVersionOctet(bladeverBytes[0].toInt().shr(4))
+        val major = toVersionOctet(bootloaderVersionBytes[1].toInt().shr(4))
+        val minor = toVersionOctet(bootloaderVersionBytes[1])
+        val patch = toVersionOctet(bootloaderVersionBytes[0].toInt().shr(4))
 
         return "$major.$minor.$patch"
     }

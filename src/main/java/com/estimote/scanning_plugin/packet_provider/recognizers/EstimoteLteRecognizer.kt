@@ -42,16 +42,16 @@ internal class EstimoteLteRecognizer : EstimoteScanResultRecognizer {
 
     // Private helper function to get bootloaderVersion information.
     private fun getBootloaderVersion(buffer: ByteBuffer): String {
-        val bladeverBytes = ByteArray(2)
+        val bootloaderVersionBytes = ByteArray(2)
 
         buffer.position(18)
-        buffer.get(bladeverBytes, 0, 2)
+        buffer.get(bootloaderVersionBytes, 0, 2)
 
         // Same layout as in the parser: byte 19 gives major and minor, and the high nibble of byte
         // 18 gives patch.
-        val major = toVersionOctet(bladeverBytes[1].toInt().shr(4))
-        val minor = toVersionOctet(bladeverBytes[1])
-        val patch = toVersionOctet(bladeverBytes[0].toInt().shr(4))
+        val major = toVersionOctet(bootloaderVersionBytes[1].toInt().shr(4))
+        val minor = toVersionOctet(bootloaderVersionBytes[1])
+        val patch = toVersionOctet(bootloaderVersionBytes[0].toInt().shr(4))
 
         return "$major.$minor.$patch"
     }
