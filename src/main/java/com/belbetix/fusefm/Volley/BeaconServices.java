@@ -43,7 +43,7 @@ public class BeaconServices extends Service {
     BeaconServices beaconServices;
     AppController instancia;
 
-    private com.belbetix.fusefm.Volley.BeaconServices.MyHandlerThread thread;
+    private MyHandlerThread thread;
 
 
     BluetoothManager bluetoothManager;
@@ -88,9 +88,9 @@ public class BeaconServices extends Service {
     }
 
     public class LocalBinder extends Binder {
-        public com.belbetix.fusefm.Volley.BeaconServices getService() {
+        public BeaconServices getService() {
             // Return this service instance so clients can call public methods
-            return com.belbetix.fusefm.Volley.BeaconServices.this;
+            return BeaconServices.this;
         }
     }
 
@@ -240,7 +240,7 @@ public class BeaconServices extends Service {
         }
 
         sendBroadcast ( new Intent ( "com.belbetix.drumcreechurch.RestartSensor" ) );
-        if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             stopTimerTask ();
         } else {
             thread.quit ();
@@ -300,11 +300,11 @@ public class BeaconServices extends Service {
     } // end startBeaconProcess
 
 
-    public com.belbetix.fusefm.Volley.AppController getInstancia() {
+    public AppController getInstancia() {
         return instancia;
     }
 
-    public void setInstancia(com.belbetix.fusefm.Volley.AppController instancia) {
+    public void setInstancia(AppController instancia) {
         this.instancia = instancia;
     }
 
@@ -351,7 +351,7 @@ public class BeaconServices extends Service {
     private boolean isAppIsInBackground(Context context) {
         boolean isInBackground = true;
         ActivityManager am = (ActivityManager) context.getSystemService ( Context.ACTIVITY_SERVICE );
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses ();
             if (runningProcesses != null) {
                 for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
