@@ -448,10 +448,10 @@ public class ScanDevice {
             if (subscription10MinTimer != null) {
                 subscription10MinTimer.unsubscribe();
                 subscription10MinTimer = null;
-                Log.e(TAG, "subscription1MinTimer unsubscribe ");
+                Log.e(TAG, "subscription10MinTimer unsubscribe ");
             }
         } catch (Exception e) {
-            Log.e(TAG, "OneMinTime exe:" + e.getLocalizedMessage());
+            Log.e(TAG, "TenMinTime exe:" + e.getLocalizedMessage());
         }
         Log.e(TAG, "---10Min timer set---");
         subscription10MinTimer = Observable
@@ -463,12 +463,12 @@ public class ScanDevice {
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Log.e(TAG, "subscription1MinTimer error :" + throwable.getMessage());
+                        Log.e(TAG, "subscription10MinTimer error :" + throwable.getMessage());
                     }
                 }).doOnNext(new Action1<TimeInterval<Long>>() {
                     @Override
                     public void call(TimeInterval<Long> longTimeInterval) {
-                        Log.e(TAG, "===>>subscription1MinTimer====<<<<");
+                        Log.e(TAG, "===>>subscription10MinTimer====<<<<");
                         stopScanning();
                         setFiveSecondTimeUsingRx();
                     }

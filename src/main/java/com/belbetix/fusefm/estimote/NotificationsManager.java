@@ -291,8 +291,8 @@ public class NotificationsManager {
         Log.i("Log", "Null values: " + cloudCredentials + "===" + context);
         String msg = "Checking For Beacons ...";
         String api = preferences.getString("beacon_appid", "");
-        String beaconApiKey = preferences.getString("beacon_api_key", "");
-        Log.e(TAG, "beacon_api_key moniter -:- " + beaconApiKey);
+        String rssiThreshold = preferences.getString("beacon_api_key", "");
+        Log.e(TAG, "beacon_api_key moniter -:- " + rssiThreshold);
         preferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -300,8 +300,8 @@ public class NotificationsManager {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        if (!beaconApiKey.equalsIgnoreCase("") && beaconApiKey != null) {
-            Float distance = Float.valueOf(beaconApiKey);
+        if (!rssiThreshold.equalsIgnoreCase("") && rssiThreshold != null) {
+            Float distance = Float.valueOf(rssiThreshold);
             Intent notificationIntent = new Intent(context.getApplicationContext(), MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -505,7 +505,7 @@ public class NotificationsManager {
         Integer mColorBlue = Integer.parseInt(object1.getString("blue"));
 
         List<String> menuLayout = Arrays.asList(object1.getString("menu_layout").split("\\+"));
-        System.out.println("elephantList  " + menuLayout.toString());
+        System.out.println("menuLayout  " + menuLayout.toString());
         for (int j = 0; j < menuLayout.size(); j++) {
             Food items = new Food();
             items.setR(object1.getString("red"));
@@ -689,7 +689,7 @@ public class NotificationsManager {
 
         } catch (Exception e) {
 
-            Log.e(TAG, "FifteenSec timer exe::" + e.getMessage());
+            Log.e(TAG, "ThreeSec timer exe::" + e.getMessage());
         }
         subscriptionFor3Seconds = Observable.interval(3, TimeUnit.SECONDS)
                 .timeInterval()
