@@ -145,9 +145,7 @@ public class Feeds_main_Fragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 String timeStamp = URLs.Timestamps();
-                                String key = URLs.KEY;
-                                String iv = URLs.IV;
-                                encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, key, iv);
+                                encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, URLs.KEY, URLs.IV);
                                 String join_txt = join_code.getText().toString();
                                 joincalling(join_txt);
 
@@ -193,9 +191,7 @@ public class Feeds_main_Fragment extends Fragment {
     private ArrayList<Gallery_model> GALLERY_LIST(Context context) {
         //encryptkey call here
         String timeStamp = URLs.Timestamps();
-        String key = URLs.KEY;
-        String iv = URLs.IV;
-        this.encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, key, iv);
+        this.encryptKey = Encrypt_Decrypt.encrypt("SIGNIN_ENC|" + timeStamp, URLs.KEY, URLs.IV);
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         ProgressDialog dialogs = ProgressDialog.show(context, null, "Please wait ...", true);
 
